@@ -1,0 +1,22 @@
+package com.EvveVik.Common;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The storage folders the app can keep its data in: the external storage directory, when it is
+ * mounted.
+ */
+public class StorageManager
+{
+	public static String[] getStorageDirectories()
+	{
+		ArrayList<String> dirs = new ArrayList<String>();
+		File external = Environment.getExternalStorageDirectory();
+		if (external != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+			dirs.add(external.getPath());
+		return dirs.toArray(new String[dirs.size()]);
+	}
+}

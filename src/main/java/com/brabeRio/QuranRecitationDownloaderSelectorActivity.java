@@ -1,0 +1,7 @@
+package com.brabeRio;
+
+import android.app.Activity;
+
+public class QuranRecitationDownloaderSelectorActivity extends Activity
+{
+}
