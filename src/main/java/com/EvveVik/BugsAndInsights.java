@@ -15,15 +15,15 @@ public class BugsAndInsights
 
 	public static OnErrorListener onErrorListener;
 
-	private static boolean started = false;
+	private static Context appContext;
 	private static Thread.UncaughtExceptionHandler previousHandler;
 
 	public static void InitAndStartSession(Context context, String appId)
 	{
+		boolean started = appContext != null;
+		appContext = context.getApplicationContext();
 		if (started)
 			return;
-		started = true;
-		final Context appContext = context.getApplicationContext();
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{

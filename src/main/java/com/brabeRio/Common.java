@@ -80,12 +80,18 @@ public class Common
 	/** Clears the stored settings of every settings screen. */
 	public static void ClearSettingsOnError(Context con)
 	{
+		MainSettingsActivity.Init(con);
 		MainSettingsActivity.Clear(con);
+		QuranSettingsActivity.Init(con);
 		QuranSettingsActivity.Clear(con);
+		LugatSettingActivity.Init(con);
 		LugatSettingActivity.Clear(con);
+		HisnulMuslimSettingsActivity.Init(con);
 		HisnulMuslimSettingsActivity.Clear(con);
+		SalatTimeSettingsActivity.Init(con);
 		SalatTimeSettingsActivity.Clear(con);
 		PrayersAlarmSettingsActivity.Clear(con);
+		SearchSettingsActivity.Init(con);
 		SearchSettingsActivity.Clear(con);
 	}
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * The storage folders the app can keep its data in: the external storage directory, when it is
- * mounted.
+ * there.
  */
 public class StorageManager
 {
@@ -15,7 +15,7 @@ public class StorageManager
 	{
 		ArrayList<String> dirs = new ArrayList<String>();
 		File external = Environment.getExternalStorageDirectory();
-		if (external != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+		if (external != null && external.isDirectory())
 			dirs.add(external.getPath());
 		return dirs.toArray(new String[dirs.size()]);
 	}

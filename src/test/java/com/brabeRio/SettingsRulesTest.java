@@ -1,0 +1,69 @@
+package com.brabeRio;
+
+import static org.junit.Assert.*;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.EvveVik.Common.BasicSettingsActivity.SettingItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** The rules the settings screens and the committed R classes rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsRulesTest
+{
+	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+	@Test
+	public void validateResetsStoredValuesOutsideTheirRange()
+	{
+		prefs.edit().putString("Size", "12").putString("Rate", "abc").putString("Free", "999").putString("Pick", "1").commit();
+		assertEquals(5, new SettingItem(prefs, 1002, "Size", "", "Size", "5", "", "1", "10", 0).getIntValue());
+		assertEquals(2.5, new SettingItem(prefs, 1004, "Rate", "", "Rate", "2.5", "", "", "", 0).getDoubleValue(), 0);
+		assertEquals(999, new SettingItem(prefs, 1002, "Free", "", "Free", "5", "", "", "10", 0).getIntValue());
+		SettingItem pick = new SettingItem(prefs, 1003, "Pick", "", "Pick", "0", " chosen", new CharSequence[] {"Off", "On"}, new CharSequence[] {"0", "1"}, 0);
+		assertEquals("\"On\"  chosen", pick.getSummary());
+	}
+
+	@Test
+	public void typedGettersReadEachTypeTheirOwnWay()
+	{
+		prefs.edit().putString("Colour", "1F").putString("Zoom", "2.9").commit();
+		SettingItem colour = new SettingItem(prefs, 1003, "Colour", "", "Colour", "0", "", new CharSequence[] {"a", "b"}, new CharSequence[] {"0", "1F"}, 0);
+		assertEquals(31L, colour.getLongValue());
+		assertEquals(0, colour.getIntValue());
+		assertEquals(2, new SettingItem(prefs, 1004, "Zoom", "", "Zoom", "1", "", "", "", 0).getIntValue());
+		SettingItem flag = new SettingItem(prefs, 1001, "Flag", "", "Flag", "true", "", "", "", 0);
+		assertTrue(flag.getBoolValue());
+		flag.SetValue(0);
+		assertFalse(flag.getBoolValue());
+		assertEquals("", new SettingItem(prefs, 1002, "Int", "", "Int", "3", "", "", "", 0).getStringValue());
+	}
+
+	@Test
+	public void committedResourceIdsMatchTheBuiltResources() throws Exception
+	{
+		int checked = 0;
+		for (Class<?> rClass : new Class<?>[] {com.mibeTor.R.class, com.brabeRio.R.class})
+			for (Class<?> type : rClass.getClasses())
+				for (Field field : type.getFields())
+				{
+					if (field.getType() != int.class || type.getSimpleName().equals("styleable"))
+						continue;
+					int built = RuntimeEnvironment.getApplication().getResources()
+							.getIdentifier(field.getName(), type.getSimpleName(), "com.mibeTor");
+					if (built != 0)
+					{
+						assertEquals(type.getSimpleName() + "/" + field.getName(), field.getInt(null), built);
+						checked++;
+					}
+				}
+		assertTrue(checked > 20);
+	}
+}
