@@ -101,4 +101,9 @@ public class DBAdapter
 	{
 		open().execSQL(query);
 	}
+
+	public void execSQL(String query, Object[] args)
+	{
+		open().execSQL(query, args);
+	}
 }

@@ -64,7 +64,7 @@ public class QuranSettingsActivity extends BasicSettingsActivity {
 			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Other" , "Full screen", "true", "Show/Hide full screen", "", "");
 			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Other", "Response single click","true", "Change fullscreen and Toolbar on single touch(click) on ayah", "", "");
 			AddSetting(prefs, SettingMap, OrderIndex++, 1002, false, Tag, "Invisible", "LastReadSurah", "1", "na", "1","114");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, false, Tag, "Invisible", "LastReadAyah", "1", "na", "1","278");
+			AddSetting(prefs, SettingMap, OrderIndex++, 1002, false, Tag, "Invisible", "LastReadAyah", "1", "na", "1","286");
 			AddSetting(prefs, SettingMap, OrderIndex++, 1002, false, Tag, "Invisible", "SelectedReciter", "1", "na", "1","100");
 			IsInitialized=true;
 		}
