@@ -24,7 +24,10 @@ public class MainActivity extends Activity
 		setTitle("eIslamExplorer");
 		MainSettingsActivity.Init(this);
 
-		ListView menu = (ListView) findViewById(R.id.MainListViewContainer);
+		findViewById(R.id.HeadingTextView).setVisibility(View.GONE);
+		findViewById(R.id.AyahWordsGridView).setVisibility(View.GONE);
+		findViewById(R.id.HelpUsButton).setVisibility(View.GONE);
+		ListView menu = (ListView) findViewById(R.id.AyahWordsListView);
 		menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, MenuItems));
 		menu.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -79,7 +79,7 @@ public class FoundationTest
 		assertEquals(StartNotificationService.class.getName(), service.getComponent().getClassName());
 		assertEquals("Main Activity", service.getStringExtra("Source"));
 
-		ListView list = menu.findViewById(R.id.MainListViewContainer);
+		ListView list = menu.findViewById(R.id.AyahWordsListView);
 		Class<?>[] screens = {QuranExplorerActivity.class, LugatActivity.class, HisnulMuslimActivity.class,
 				AllahsMiraclesExplorerActivity.class, SalatTimeActivity.class, MainSettingsActivity.class};
 		for (int i = 0; i < screens.length; i++)

@@ -57,7 +57,7 @@ public class QuranExplorerTest
 	QuranExplorerActivity openFromMenu() throws Exception
 	{
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) menu.findViewById(R.id.MainListViewContainer)).performItemClick(null, 0, 0);
+		((ListView) menu.findViewById(R.id.AyahWordsListView)).performItemClick(null, 0, 0);
 		return open(shadowOf(menu).getNextStartedActivity());
 	}
 
@@ -116,7 +116,7 @@ public class QuranExplorerTest
 	public void readsSurahFromMainMenu() throws Exception
 	{
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) menu.findViewById(R.id.MainListViewContainer)).performItemClick(null, 0, 0);
+		((ListView) menu.findViewById(R.id.AyahWordsListView)).performItemClick(null, 0, 0);
 		QuranExplorerActivity quran = open(shadowOf(menu).getNextStartedActivity());
 		assertEquals(7, quran.AyahsListView.getAdapter().getCount() - 1);
 		assertEquals("eQuranExplorer - 1 : al-Fatihah (The Opening)", quran.getTitle().toString());
