@@ -109,12 +109,23 @@ public class LugatTest
 		assertEquals("44", quran.getStringExtra("Ayah"));
 	}
 
+	/** Waits until the screen has redrawn its words and closed its progress dialog. */
+	static void settle(WordByWordAyahActivity words) throws Exception
+	{
+		for (int i = 0; i < 250 && (i < 5 || words.mTextUpdateProgressDialog.isShowing()); i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(words.mTextUpdateProgressDialog.isShowing());
+	}
+
 	@Test
 	public void wordByWordStepsThroughAyahsAndOpensWords() throws Exception
 	{
 		Intent open = new Intent().putExtra("Surah", "1").putExtra("Ayah", "1");
 		WordByWordAyahActivity words = Robolectric.buildActivity(WordByWordAyahActivity.class, open).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(words);
 		ListView list = words.findViewById(R.id.AyahWordsListView);
 		assertEquals(2, list.getAdapter().getCount());
 		Screens.save(words, "word-by-word");
@@ -128,14 +139,14 @@ public class LugatTest
 		assertEquals("Total Occurrences : 319", ((TextView) root.findViewById(R.id.RootWordDetails)).getText().toString());
 
 		words.findViewById(R.id.BtnNxtAyah).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(words);
 		assertEquals(1, list.getAdapter().getCount());
 		words.findViewById(R.id.BtnPreAyah2).performClick();
 		words.findViewById(R.id.BtnPreAyah).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(words);
 		assertEquals(0, list.getAdapter().getCount());
 		words.findViewById(R.id.BtnNxtAyah2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(words);
 		assertEquals(2, list.getAdapter().getCount());
 	}
 }
