@@ -22,6 +22,7 @@ public class AppState
 			field(settings, "IsInitialized").set(null, false);
 		}
 		((Map<?, ?>) field(Class.forName("com.brabeRio.DBAdapter"), "instances").get(null)).clear();
+		((java.util.List<?>) field(Class.forName("com.brabeRio.SearchActivity"), "Results").get(null)).clear();
 	}
 
 	static Field field(Class<?> owner, String name) throws Exception
