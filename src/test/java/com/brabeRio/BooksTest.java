@@ -127,6 +127,8 @@ public class BooksTest
 		list.performItemClick(null, 0, 0);
 		AllahsMiraclesExplorerActivity topic = Robolectric.buildActivity(AllahsMiraclesExplorerActivity.class, shadowOf(root).getNextStartedActivity()).setup().get();
 		assertEquals("Creation", topic.getTitle().toString());
+		db.execSQL("update AllahsMiracles set Title = '' where ID = 'Main'");
+		assertEquals("Allah's Miracles in the Quran", Robolectric.buildActivity(AllahsMiraclesExplorerActivity.class, menuEntry(3)).setup().get().getTitle().toString());
 		ListView topicList = topic.findViewById(R.id.AyahWordsListView);
 		assertEquals(1, topicList.getAdapter().getCount());
 		topicList.performItemClick(null, 0, 0);

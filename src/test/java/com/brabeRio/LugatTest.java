@@ -69,6 +69,13 @@ public class LugatTest
 		grid.performItemClick(null, 0, 0);
 		assertEquals(2, grid.getAdapter().getCount());
 		Screens.save(lugat, "lugat-1");
+		shadowOf(lugat).clickMenuItem(R.id.mnuSettings);
+		Intent settingsIntent = shadowOf(lugat).getNextStartedActivity();
+		LugatSettingActivity settings = Robolectric.buildActivity(LugatSettingActivity.class, settingsIntent).setup().get();
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(16, shadowOf(settings).getResultCode());
+		shadowOf(lugat).receiveResult(settingsIntent, 16, null);
+		assertEquals(2, grid.getAdapter().getCount());
 		back(lugat);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertFalse(lugat.isFinishing());

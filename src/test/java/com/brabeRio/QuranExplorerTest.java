@@ -134,11 +134,14 @@ public class QuranExplorerTest
 		assertTrue(list.isItemChecked(0));
 		list.performItemClick(null, 2, 2);
 		assertTrue(QuranTranslationHandler.mTranslations[2].IsSelected);
+		write("Junagarhi", 1, "شروع", "سب تعریف", "بڑا مہربان", "بدلے کے دن", "ہم تیری", "ہمیں سیدھی", "ان لوگوں");
+		list.performItemClick(null, 3, 3);
 		chooser.finish();
 		shadowOf(quran).receiveResult(selector, shadowOf(chooser).getResultCode(), null);
 		idle();
 		ViewGroup texts = (ViewGroup) ((View) ayahView(quran, 2).getParent());
 		assertEquals("Praise be to Allah", ((TextView) texts.getChildAt(2)).getText().toString());
+		assertEquals(quran.ArabizerLib.Arabize("سب تعریف", false, false), ((TextView) texts.getChildAt(4)).getText().toString());
 		Screens.save(quran, "quran-2-translations");
 	}
 
@@ -190,9 +193,14 @@ public class QuranExplorerTest
 
 		quran.findViewById(R.id.BtnGoTo).performClick();
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.BtnManzil).performClick();
+		AlertDialog manzil = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(manzil).clickOnItem(6);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(Common.AyahInSurah[49] + " max", ((TextView) dialog.findViewById(R.id.HeadingTextView)).getText().toString());
 		dialog.findViewById(R.id.BtnRukuS).performClick();
 		AlertDialog ruku = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Ruku 1 (A1-7)", ruku.getListView().getAdapter().getItem(0).toString());
+		assertEquals("Ruku 1 (A1-15)", ruku.getListView().getAdapter().getItem(0).toString());
 		shadowOf(ruku).clickOnItem(0);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.BtnParahJuz).performClick();
@@ -317,6 +325,9 @@ public class QuranExplorerTest
 		assertNotNull(settings.findPreference("QuranSettingsZoom level"));
 		settings.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		assertEquals(8, shadowOf(settings).getResultCode());
+		QuranSettingsActivity.get("Top Toolbar").SetValue("false");
+		shadowOf(quran).receiveResult(settingsIntent, 8, null);
+		assertEquals(View.GONE, quran.findViewById(R.id.BottomToolBarLayoutParent).getVisibility());
 
 		shadowOf(quran).clickMenuItem(R.id.mnuRateApp);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
