@@ -101,7 +101,6 @@ public class PrayerTimesTest
 		Intent settingsIntent = shadowOf(screen).getNextStartedActivity();
 		SalatTimeSettingsActivity settings = Robolectric.buildActivity(SalatTimeSettingsActivity.class, settingsIntent).setup().get();
 		place(51.5074, -0.1278, 0, 2);
-		double shafiiAsr = screen.Times[3];
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(screen).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
 		assertEquals(12 - 0.1278 / 15, screen.Times[2], 0.3);
@@ -109,7 +108,11 @@ public class PrayerTimesTest
 		for (Intent next; (next = shadowOf(screen).getNextStartedService()) != null; )
 			service = next;
 		assertEquals("Salat Time", service.getStringExtra("Source"));
-		assertNotEquals(shafiiAsr, screen.Times[3], 0.01);
+		double londonShafiiAsr = screen.Times[3];
+		SalatTimeSettingsActivity.get("Use Hanafi Madhab").SetValue("true");
+		shadowOf(screen).receiveResult(settingsIntent, 14, null);
+		assertTrue(screen.Times[3] - londonShafiiAsr > 0.5);
+		assertEquals(SalatTimeActivity.FormatTime(screen.Times[3]), time(screen, 3));
 	}
 
 	@Test
