@@ -53,12 +53,17 @@ public class DBAdapter
 				db.close();
 			file.getParentFile().mkdirs();
 			db = SQLiteDatabase.openOrCreateDatabase(file, null);
-			CreateTablesIfNotExists();
+			CreateTables(db);
 		}
 		return db;
 	}
 
 	public synchronized void CreateTablesIfNotExists()
+	{
+		CreateTables(open());
+	}
+
+	private void CreateTables(SQLiteDatabase database)
 	{
 		try
 		{
@@ -66,7 +71,7 @@ public class DBAdapter
 					context.getAssets().open("Data/Schema/" + index + ".sql"), "UTF-8"));
 			for (String line; (line = reader.readLine()) != null; )
 				if (line.trim().length() > 0)
-					open().execSQL(line);
+					database.execSQL(line);
 			reader.close();
 		}
 		catch (IOException e)
