@@ -46,6 +46,8 @@ public class SplashScreenTest
 		splash.findViewById(R.id.TopLayout).performClick();
 		Intent next = Screens.awaitNextStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		for (int i = 0; i < 100 && !splash.isFinishing(); i++)
+			Thread.sleep(10);
 		assertTrue(splash.isFinishing());
 		Screens.save(Robolectric.buildActivity(MainActivity.class, next).setup().get(), "2-main-menu");
 	}
