@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.mibeTor.AppState;
@@ -105,7 +106,12 @@ public class RecitationTest
 	/** Play, the reciter dialog, Alafasy, OK; waits for the player to start or the download to fail. */
 	void play() throws Exception
 	{
-		quran.findViewById(R.id.BtnSurahPlay).performClick();
+		play(R.id.BtnSurahPlay);
+	}
+
+	void play(int button) throws Exception
+	{
+		quran.findViewById(button).performClick();
 		AlertDialog reciters = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(reciters).clickOnItem(ALAFASY);
 		reciters.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -161,6 +167,12 @@ public class RecitationTest
 		play();
 		assertNull(error());
 		assertEquals(quran.Player_Playing, quran.PlayerMode);
+		assertTrue(quran.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(quran.Player_Stopped, quran.PlayerMode);
+
+		QuranExplorerTest.ayahView(quran, 3).performLongClick();
+		play(R.id.tbb_surah_play);
+		assertEquals(source(audio(112, "112003.mp3")), shadowOf(quran.mediaPlayer).getDataSource().toString());
 	}
 
 	@Test
