@@ -62,10 +62,17 @@ public class Arabizer
 		return instance;
 	}
 
+	/** The glyph size each ArabicFontID names: "meQuran25" is 25 px. */
+	static final int[] GLYPH_SIZES = new int[QuranExplorerActivity.ArabicFontNames.length];
+	static
+	{
+		for (int i = 0; i < GLYPH_SIZES.length; i++)
+			GLYPH_SIZES[i] = Integer.parseInt(QuranExplorerActivity.ArabicFontNames[i].toString().replaceAll("\\D", ""));
+	}
+
 	int GlyphSize()
 	{
-		String name = QuranExplorerActivity.ArabicFontNames[Math.max(0, Math.min(ArabicFontID, QuranExplorerActivity.ArabicFontNames.length - 1))].toString();
-		return Integer.parseInt(name.replaceAll("\\D", ""));
+		return GLYPH_SIZES[Math.max(0, Math.min(ArabicFontID, GLYPH_SIZES.length - 1))];
 	}
 
 	public static boolean IsEhrabChar(char c)
