@@ -20,7 +20,8 @@ import java.util.ArrayList;
  * The user's bookmarks of the Quran (user database, table Bookmarks, BookID 1).
  * Command "Display" lists them; picking one answers 1 with Command "OpenQuranSurahAyah", Surah
  * and Ayah; the delete image removes one. Command "AddNew" (BookID, BookName, Surah, Ayah,
- * SurahName) saves a bookmark with the title and description the user types, and answers 1.
+ * SurahName) saves a bookmark with the title and description the user types, and answers 1 with
+ * its Surah and Ayah.
  */
 public class BookmarksActivity extends Activity
 {
@@ -55,7 +56,7 @@ public class BookmarksActivity extends Activity
 								((EditText) findViewById(R.id.BMEditTitle)).getText().toString(),
 								((EditText) findViewById(R.id.BMEditDescription)).getText().toString(),
 								extras.getString("Surah"), extras.getString("Ayah")});
-				setResult(1, new Intent());
+				setResult(1, new Intent().putExtra("Surah", extras.getString("Surah")).putExtra("Ayah", extras.getString("Ayah")));
 				finish();
 			}
 		});

@@ -26,7 +26,7 @@ public class PrayTime
 	// Juristic methods for Asr
 	public int Shafii = 0, Hanafi = 1;
 	// Adjusting methods for higher latitudes
-	public int None = 0, MidNight = 1, OneSeventh = 2, AngleBased = 3;
+	public int MidNight = 1, AngleBased = 3;
 
 	public double[] times = new double[7];
 
@@ -71,12 +71,11 @@ public class PrayTime
 		else if (calcMethod == Egypt)
 			params = CalculationMethod.EGYPTIAN.getParameters();
 		else if (calcMethod == Custom)
-			params = new CalculationParameters(18, 17.0);
+			params = new CalculationParameters(18.0, 90);
 		else
 			params = CalculationMethod.MUSLIM_WORLD_LEAGUE.getParameters();
 		params.madhab = asrJuristic == Hanafi ? Madhab.HANAFI : Madhab.SHAFI;
-		params.highLatitudeRule = adjustHighLats == AngleBased ? HighLatitudeRule.TWILIGHT_ANGLE
-				: adjustHighLats == OneSeventh ? HighLatitudeRule.SEVENTH_OF_THE_NIGHT : HighLatitudeRule.MIDDLE_OF_THE_NIGHT;
+		params.highLatitudeRule = adjustHighLats == AngleBased ? HighLatitudeRule.TWILIGHT_ANGLE : HighLatitudeRule.MIDDLE_OF_THE_NIGHT;
 		params.adjustments = new PrayerAdjustments(offsets[0], offsets[1], offsets[2], offsets[3], offsets[5], offsets[6]);
 		return params;
 	}

@@ -1,5 +1,7 @@
 package com.brabeRio;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -22,7 +24,8 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 	boolean Completed=false;
 	boolean ErrorOccured=false;
 	String  ErrorMessage="";
-    public	QuranExplorerActivity ParentActivity;
+    public	Activity ParentActivity;
+    public	ProgressDialog mProgressDialog;
     
 	protected String BaseLink="";
 	
@@ -54,7 +57,7 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
         ParentActivity.showDialog(QuranExplorerActivity.DIALOG_DOWNLOAD_PROGRESS);
 	}
 
-	//Args[1] to Args[4] form the subfolder path under the storage directory
+	//Args[1] to Args[3] and the surah form the subfolder path under the storage directory
 	//Args[3] is also the recitation folder on the server
 	//Args[4] is the first surah to download, Args[5] the surah to stop before
 	
@@ -84,7 +87,7 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 				CurSubFolder="";
 				for (int i=1; i<5;i++)
 				{
-					if(i==5)
+					if(i==4)
 						CurSubFolder+="/" + Surah ;
 					else
 						CurSubFolder+="/" + Args[i];
@@ -260,11 +263,11 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 	            
 	            output.write(data, 0, count); 
 	            
-	        } while(ParentActivity.mProgressDialog.isShowing());
+	        } while(mProgressDialog.isShowing());
  
 	        output.flush(); output.close();	input.close();
 
-	        if(!ParentActivity.mProgressDialog.isShowing())
+	        if(!mProgressDialog.isShowing())
 	        {
     	        File File= new File(OutFileName);
     	        File.delete();
@@ -289,15 +292,15 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 	    Log.d("ANDRO_ASYNC",progress[0]);
 	    
 	    if(progress[0]=="SetCaption")
-	    	ParentActivity.mProgressDialog.setMessage((progress[1]));
+	    	mProgressDialog.setMessage((progress[1]));
 	    else
-	    	ParentActivity.mProgressDialog.setProgress(Integer.parseInt(progress[0]));
+	    	mProgressDialog.setProgress(Integer.parseInt(progress[0]));
 	}
 	
 	@Override
 	protected void onPostExecute(String unused) { 
 		
-        if (ParentActivity.mProgressDialog.isShowing())  ParentActivity.dismissDialog(QuranExplorerActivity.DIALOG_DOWNLOAD_PROGRESS);
+        if (mProgressDialog.isShowing())  ParentActivity.dismissDialog(QuranExplorerActivity.DIALOG_DOWNLOAD_PROGRESS);
         
 		Completed=true;
 		if(ErrorOccured)

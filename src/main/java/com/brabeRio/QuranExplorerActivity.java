@@ -1251,6 +1251,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					// Starts from the selected ayah, not from 0 as the Stopped case does, so this
 					// play button skips the opening files.
 					CurrentlyAyahPlaying = SelectedAyah;
+					tmpSelectedReciter = QuranSettingsActivity.get("SelectedReciter").getIntValue();
 					GetReciterQueruDialog().show();
 				}
 				else
@@ -1469,10 +1470,10 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 		        SelectedSurah = QuranSettingsActivity.get( "LastReadSurah" ).getIntValue()-1;
 		        // Set Manzil
 		        SelectedManzil = 0;
-		        // Counts the ManzilPositions entries not above SelectedSurah, stopping at the
-		        // array end, to preselect a manzil in the dialog.
-		        while( 		   SelectedManzil < Common.ManzilPositions.length
-		        		&& SelectedSurah >= Common.ManzilPositions[SelectedManzil] )
+		        // Moves on while the next manzil starts at or before the surah being read
+		        // (ManzilPositions is 1-based), to preselect that surah's manzil in the dialog.
+		        while( 		   SelectedManzil + 1 < Common.ManzilPositions.length
+		        		&& SelectedSurah + 1 >= Common.ManzilPositions[SelectedManzil + 1] )
 		        	SelectedManzil++;
 		        if( SelectedManzil > Common.ManzilPositions.length )
 		        	SelectedManzil = 0;
@@ -2009,7 +2010,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     		}
 
     		 return new AlertDialog.Builder( this )
-    		   .setTitle("Select Ruku... Surah # " + SelectedSurah )
+    		   .setTitle("Select Ruku... Surah # " + ( SelectedSurah + 1 ) )
                .setIcon(getResources().getDrawable(R.drawable.app_logo))   
                .setSingleChoiceItems( RukuhSurahNames, 0 , new DialogInterface.OnClickListener() {
                    @Override
@@ -2188,17 +2189,15 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     {
     	AdjustVariablesForLiteVersion();
     	
-		// The "Top Toolbar" setting drives BottomToolBarLayoutParent, and "Bottom Toolbar" drives
-		// TopToolBar. The single-click toggle always sets both to the same value.
 		if (QuranSettingsActivity.get("Top Toolbar").getBoolValue())
-			BottomToolBarLayoutParent.setVisibility(View.VISIBLE);
-		else
-			BottomToolBarLayoutParent.setVisibility(View.GONE);
-
-		if (QuranSettingsActivity.get("Bottom Toolbar").getBoolValue())
 			TopToolBar.setVisibility(View.VISIBLE);
 		else
 			TopToolBar.setVisibility(View.GONE);
+
+		if (QuranSettingsActivity.get("Bottom Toolbar").getBoolValue())
+			BottomToolBarLayoutParent.setVisibility(View.VISIBLE);
+		else
+			BottomToolBarLayoutParent.setVisibility(View.GONE);
 		
 		// The tajweed legend shows only while translation 0 or 1 is selected, so mTranslations
 		// must hold at least two entries.
@@ -2757,8 +2756,8 @@ public void onCompletion(MediaPlayer mp) {
 		else
 			CurrentlyAyahPlaying++;
 		// The playing ayah also becomes the selection, so the long-click toolbar and the highlight
-		// follow the audio.
-		SelectedAyah = CurrentlyAyahPlaying;
+		// follow the audio; when playing ends it stays on the last ayah.
+		SelectedAyah = Math.min( CurrentlyAyahPlaying, Common.AyahInSurah[QuranSettingsActivity.get( "LastReadSurah" ).getIntValue() - 1] );
 		FillLongClickToolBar();
 		ListAdapter.notifyDataSetChanged();
 		if( CurrentlyAyahPlaying > Common.AyahInSurah[QuranSettingsActivity.get( "LastReadSurah" ).getIntValue() - 1] )
@@ -2788,6 +2787,7 @@ public void onCompletion(MediaPlayer mp) {
 	private QuranAudioDownLoader GetNewDownLoaderTask() {
 		QuranAudioDownLoader tDownLoader = new QuranAudioDownLoader();
 		tDownLoader.ParentActivity = this; 
+		tDownLoader.mProgressDialog = mProgressDialog;
 		return tDownLoader;
 	}
 

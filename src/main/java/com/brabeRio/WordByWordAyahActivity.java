@@ -183,12 +183,13 @@ public class WordByWordAyahActivity extends Activity {
 				// Going back from ayah 1 wraps to the last ayah of the same surah.
 				if (Ayah < 1)
 					Ayah = Common.AyahInSurah[Surah - 1];
-				// When the new ayah is 10 or above, Ayah is set back to its old value before the
-				// Lite check runs.
+				// When the new ayah is 10 or above and the Lite check prompts, Ayah is set back to
+				// its old value.
 				if (Ayah >= 10) {
-					Ayah = OldAyahNo;
-					if (mCommon.CheckLiteAndPrompt(WordByWordAyahActivity.this, "Word By Word for Ayah greator than 10 is not available in\neIslamExplorer Lite"))
+					if (mCommon.CheckLiteAndPrompt(WordByWordAyahActivity.this, "Word By Word for Ayah greator than 10 is not available in\neIslamExplorer Lite")) {
+						Ayah = OldAyahNo;
 						return;
+					}
 				}
 				handler.sendEmptyMessage(HandlerMessage_UpdateListText);
 			}

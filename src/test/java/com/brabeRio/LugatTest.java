@@ -155,5 +155,11 @@ public class LugatTest
 		words.findViewById(R.id.BtnNxtAyah2).performClick();
 		settle(words);
 		assertEquals(2, list.getAdapter().getCount());
+
+		words = Robolectric.buildActivity(WordByWordAyahActivity.class, new Intent().putExtra("Surah", "100").putExtra("Ayah", "11")).setup().get();
+		settle(words);
+		words.findViewById(R.id.BtnPreAyah).performClick();
+		settle(words);
+		assertEquals(10, words.Ayah);
 	}
 }

@@ -113,6 +113,9 @@ public class PrayerTimesTest
 		shadowOf(screen).receiveResult(settingsIntent, 14, null);
 		assertTrue(screen.Times[3] - londonShafiiAsr > 0.5);
 		assertEquals(SalatTimeActivity.FormatTime(screen.Times[3]), time(screen, 3));
+		SalatTimeSettingsActivity.get("Calculation Method").SetValue(5);
+		shadowOf(screen).receiveResult(settingsIntent, 14, null);
+		assertEquals(90, Math.round((screen.Times[6] - screen.Times[5]) * 60));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -212,6 +213,23 @@ public class QuranExplorerTest
 		idle();
 		assertEquals(2, surah());
 		assertEquals(142, QuranSettingsActivity.get("LastReadAyah").getIntValue());
+
+		assertEquals(0, manzilPreselected(quran));
+		quran.findViewById(R.id.BtnGoTo).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.BtnRukuS).performClick();
+		assertEquals("Select Ruku... Surah # 2", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		QuranSettingsActivity.get("LastReadSurah").SetValue(112);
+		assertEquals(6, manzilPreselected(quran));
+	}
+
+	/** Opens the Manzil picker from the Go-to dialog; the manzil it preselects. */
+	static int manzilPreselected(QuranExplorerActivity quran)
+	{
+		quran.findViewById(R.id.BtnGoTo).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.BtnManzil).performClick();
+		AlertDialog manzil = (AlertDialog) ShadowDialog.getLatestDialog();
+		quran.removeDialog(QuranExplorerActivity.DIALOG_SELECT_MANZIL);
+		return manzil.getListView().getCheckedItemPosition();
 	}
 
 	@Test
@@ -262,12 +280,18 @@ public class QuranExplorerTest
 		QuranExplorerActivity quran = openFromMenu();
 		ayahView(quran, 5).performLongClick();
 		quran.findViewById(R.id.tbb_note).performClick();
-		BookmarksActivity add = Robolectric.buildActivity(BookmarksActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
+		Intent note = shadowOf(quran).getNextStartedActivity();
+		BookmarksActivity add = Robolectric.buildActivity(BookmarksActivity.class, note).setup().get();
 		((EditText) add.findViewById(R.id.BMEditTitle)).setText("Worship");
 		((EditText) add.findViewById(R.id.BMEditDescription)).setText("Only You");
 		add.findViewById(R.id.BtnSubmit).performClick();
 		assertEquals(1, shadowOf(add).getResultCode());
+		shadowOf(quran).receiveResult(note, 1, shadowOf(add).getResultIntent());
+		idle();
 		assertTrue(Common.IsBookMarked(quran, 1, 1, 5));
+		ayahView(quran, 5).performLongClick();
+		ImageButton bookmark = quran.findViewById(R.id.tbb_bookmark);
+		assertEquals(R.drawable.tbb_bookmark, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 
 		shadowOf(quran).clickMenuItem(R.id.mnuBookmarks);
 		Intent display = shadowOf(quran).getNextStartedActivity();
@@ -313,20 +337,33 @@ public class QuranExplorerTest
 	public void tajweedSettingsAndRateOpenTheirScreens() throws Exception
 	{
 		QuranExplorerActivity quran = openFromMenu();
-		quran.findViewById(R.id.TajweedBtnQalb).performClick();
-		Intent help = shadowOf(quran).getNextStartedActivity();
-		assertEquals("Qalb", help.getStringExtra("TajweedButton"));
-		TajweedHelpActivity tajweed = Robolectric.buildActivity(TajweedHelpActivity.class, help).setup().get();
-		assertEquals("Qalb (Iqlab)", ((TextView) tajweed.findViewById(R.id.tvHeading)).getText().toString());
-
 		shadowOf(quran).clickMenuItem(R.id.mnuSettings);
 		Intent settingsIntent = shadowOf(quran).getNextStartedActivity();
 		QuranSettingsActivity settings = Robolectric.buildActivity(QuranSettingsActivity.class, settingsIntent).setup().get();
 		assertNotNull(settings.findPreference("QuranSettingsZoom level"));
 		settings.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		assertEquals(8, shadowOf(settings).getResultCode());
+		QuranSettingsActivity.get("Color Coded Tajweed").SetValue("true");
 		QuranSettingsActivity.get("Top Toolbar").SetValue("false");
 		shadowOf(quran).receiveResult(settingsIntent, 8, null);
+		assertEquals(View.GONE, quran.findViewById(R.id.TopToolBar).getVisibility());
+		assertEquals(View.VISIBLE, quran.findViewById(R.id.BottomToolBarLayoutParent).getVisibility());
+		layOut(quran);
+		ViewGroup tajweed = quran.findViewById(R.id.TajweedToolBarLayout);
+		for (int i = 0; i < 7; i++)
+			assertTrue(tajweed.getChildAt(i).getWidth() > 0 && tajweed.getChildAt(i).getRight() <= tajweed.getWidth());
+		Screens.save(quran, "quran-4-tajweed");
+		quran.findViewById(R.id.TajweedBtnQalb).performClick();
+		Intent help = shadowOf(quran).getNextStartedActivity();
+		assertEquals("Qalb", help.getStringExtra("TajweedButton"));
+		TajweedHelpActivity tajweedHelp = Robolectric.buildActivity(TajweedHelpActivity.class, help).setup().get();
+		assertEquals("Qalb (Iqlab)", ((TextView) tajweedHelp.findViewById(R.id.tvHeading)).getText().toString());
+
+		shadowOf(quran).clickMenuItem(R.id.mnuSettings);
+		QuranSettingsActivity.get("Top Toolbar").SetValue("true");
+		QuranSettingsActivity.get("Bottom Toolbar").SetValue("false");
+		shadowOf(quran).receiveResult(shadowOf(quran).getNextStartedActivity(), 8, null);
+		assertEquals(View.VISIBLE, quran.findViewById(R.id.TopToolBar).getVisibility());
 		assertEquals(View.GONE, quran.findViewById(R.id.BottomToolBarLayoutParent).getVisibility());
 
 		shadowOf(quran).clickMenuItem(R.id.mnuRateApp);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mibeTor.AppState;
 import com.mibeTor.R;
@@ -111,9 +112,16 @@ public class RecitationTest
 
 	void play(int button) throws Exception
 	{
+		play(button, ALAFASY);
+	}
+
+	/** As play, with a tap on reciter first (none when it is negative). */
+	void play(int button, int reciter) throws Exception
+	{
 		quran.findViewById(button).performClick();
 		AlertDialog reciters = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(reciters).clickOnItem(ALAFASY);
+		if (reciter >= 0)
+			shadowOf(reciters).clickOnItem(reciter);
 		reciters.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 500 && quran.PlayerMode != quran.Player_Playing && error() == null; i++)
 		{
@@ -162,6 +170,7 @@ public class RecitationTest
 		assertEquals(List.of(source(audio(0, "001000.mp3")), source(audio(0, "001001.mp3")), source(audio(112, "112001.mp3")),
 				source(audio(112, "112002.mp3")), source(audio(112, "112003.mp3")), source(audio(112, "112004.mp3"))), played);
 		assertEquals(quran.Player_Stopped, quran.PlayerMode);
+		assertEquals("( 4 )", ((TextView) quran.findViewById(R.id.tbb_ayahno)).getText().toString());
 
 		server.stop();
 		play();
@@ -170,8 +179,13 @@ public class RecitationTest
 		assertTrue(quran.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(quran.Player_Stopped, quran.PlayerMode);
 
+		quran.findViewById(R.id.BtnSurahPlay).performClick();
+		AlertDialog left = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(left).clickOnItem(3);
+		left.dismiss();
 		QuranExplorerTest.ayahView(quran, 3).performLongClick();
-		play(R.id.tbb_surah_play);
+		play(R.id.tbb_surah_play, -1);
+		assertEquals(ALAFASY, QuranSettingsActivity.get("SelectedReciter").getIntValue());
 		assertEquals(source(audio(112, "112003.mp3")), shadowOf(quran.mediaPlayer).getDataSource().toString());
 	}
 
@@ -197,13 +211,39 @@ public class RecitationTest
 	}
 
 	@Test
-	public void selectorStoresTheReciter() throws Exception
+	public void downloaderScreenDownloadsTheSurahForTheReciter() throws Exception
 	{
 		openSurah(112);
 		shadowOf(quran).clickMenuItem(R.id.mnuDnldRecitations);
 		QuranRecitationDownloaderSelectorActivity selector = Robolectric.buildActivity(QuranRecitationDownloaderSelectorActivity.class,
 				shadowOf(quran).getNextStartedActivity()).setup().get();
-		((ListView) selector.findViewById(R.id.RecitorListView)).performItemClick(null, 5, 5);
-		assertEquals(5, QuranSettingsActivity.get("SelectedReciter").getIntValue());
+		assertEquals("The recitation is downloaded.", download(selector, 0));
+		assertEquals(ALAFASY, QuranSettingsActivity.get("SelectedReciter").getIntValue());
+		assertTrue(new File(audio(112, "112004.mp3")).exists());
+		QuranSettingsActivity.get("LastReadSurah").SetValue(113);
+		assertTrue(download(selector, 0).startsWith("Error downloading file.\njava.io.FileNotFoundException"));
+		download(selector, 1);
+		assertTrue(new File(audio(1, "001007.mp3")).exists());
+		assertFalse(new File(audio(1, "112001.mp3")).exists());
+
+		QuranSettingsActivity.get("LastReadSurah").SetValue(112);
+		server.stop();
+		play(R.id.BtnSurahPlay, -1);
+		assertNull(error());
+		assertEquals(quran.Player_Playing, quran.PlayerMode);
+	}
+
+	/** Taps Alafasy and "Surah n" (0) or "All 114 surahs" (1) on the downloader screen; what it says at the end, closed. */
+	static String download(QuranRecitationDownloaderSelectorActivity selector, int choice) throws Exception
+	{
+		((ListView) selector.findViewById(R.id.RecitorListView)).performItemClick(null, ALAFASY, ALAFASY);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(choice);
+		for (int i = 0; i < 1000 && selector.mProgressDialog.isShowing(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ShadowDialog.getLatestDialog().dismiss();
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 }

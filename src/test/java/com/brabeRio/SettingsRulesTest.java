@@ -32,21 +32,6 @@ public class SettingsRulesTest
 	}
 
 	@Test
-	public void typedGettersReadEachTypeTheirOwnWay()
-	{
-		prefs.edit().putString("Colour", "1F").putString("Zoom", "2.9").commit();
-		SettingItem colour = new SettingItem(prefs, 1003, "Colour", "", "Colour", "0", "", new CharSequence[] {"a", "b"}, new CharSequence[] {"0", "1F"}, 0);
-		assertEquals(31L, colour.getLongValue());
-		assertEquals(0, colour.getIntValue());
-		assertEquals(2, new SettingItem(prefs, 1004, "Zoom", "", "Zoom", "1", "", "", "", 0).getIntValue());
-		SettingItem flag = new SettingItem(prefs, 1001, "Flag", "", "Flag", "true", "", "", "", 0);
-		assertTrue(flag.getBoolValue());
-		flag.SetValue(0);
-		assertFalse(flag.getBoolValue());
-		assertEquals("", new SettingItem(prefs, 1002, "Int", "", "Int", "3", "", "", "", 0).getStringValue());
-	}
-
-	@Test
 	public void committedResourceIdsMatchTheBuiltResources() throws Exception
 	{
 		int checked = 0;

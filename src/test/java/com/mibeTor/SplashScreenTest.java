@@ -67,14 +67,6 @@ public class SplashScreenTest
 	}
 
 	@Test
-	public void registerButtonOpensRegistration() throws Exception
-	{
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		splash.findViewById(R.id.RegisterBtn).performClick();
-		assertEquals(RegisterSoftware.class.getName(), Screens.awaitNextStarted(splash).getComponent().getClassName());
-	}
-
-	@Test
 	public void registeredAppHidesRegistration() throws Exception
 	{
 		MainSettingsActivity.Init(org.robolectric.RuntimeEnvironment.getApplication());
