@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.EvveVik.Common.StorageManager;
 import com.brabeRio.MainActivity;
 import com.brabeRio.MainSettingsActivity;
-import com.brabeRio.RegisterSoftware;
 
 import org.junit.Before;
 import org.junit.Test;
