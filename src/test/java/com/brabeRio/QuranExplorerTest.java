@@ -300,6 +300,7 @@ public class QuranExplorerTest
 		assertEquals(1, bookmarks.getAdapter().getCount());
 		View row = bookmarks.getAdapter().getView(0, null, bookmarks);
 		assertEquals("Worship - 1 : al-Fatihah (1:5)", ((TextView) row.findViewById(R.id.bookmark_Book)).getText().toString());
+		Screens.save(list, "bookmarks");
 		bookmarks.performItemClick(row, 0, 0);
 		assertEquals(1, shadowOf(list).getResultCode());
 		assertEquals("5", shadowOf(list).getResultIntent().getStringExtra("Ayah"));
