@@ -175,7 +175,7 @@ public class ArabicTextView extends View  {
 		
 		s=Str;
 		
-		while (s.indexOf("  ")>0){
+		while (s.indexOf("  ")>=0){
 			s=s.replace("  ", " ");
 			}
 		
@@ -207,14 +207,14 @@ public class ArabicTextView extends View  {
 				if (C0.character=='\n' && C1.character=='\n') {
 					continue;
 				}
-				// Tags starting "<f" or "</" are removed through their '>'. A '>' must follow, or
-				// charAt runs past the end.
+				// Tags starting "<f" or "</" are removed through their '>', or through the end of
+				// the text when no '>' follows.
 				if (RemoveHTML_Tags && C0.character=='<' && C1.character=='f') {
-					while (s.charAt(Index)!='>') Index++;
+					while (Index<DataLen && s.charAt(Index)!='>') Index++;
 					continue;
 				}
 				if (RemoveHTML_Tags && C0.character=='<' && C1.character=='/') {
-					while (s.charAt(Index)!='>') Index++;
+					while (Index<DataLen && s.charAt(Index)!='>') Index++;
 					continue;
 				}
 				
@@ -227,9 +227,11 @@ public class ArabicTextView extends View  {
 	
 	
 	boolean IsWidthExplicit=false;
+	int ExplicitWidth=0;
 	public void setWidth(int iWidth) {
 		
 		Width=iWidth;
+		ExplicitWidth=iWidth;
 		IsWidthExplicit=true;
 		}
 	
@@ -252,6 +254,7 @@ public class ArabicTextView extends View  {
 		// With no explicit width, the width offered by the parent is used. Half the screen width
 		// is the fallback, which needs context to be an Activity.
 		if (!IsWidthExplicit) Width = MeasureSpec.getSize(widthMeasureSpec);
+		else Width = ExplicitWidth;
 		if (Width==0) 
 			{
 			DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -295,6 +298,8 @@ public class ArabicTextView extends View  {
 
 	public void Prepare() {
 		int StartXPxl = Width;			
+		// Lines of an earlier layout are dropped, so a layout with fewer lines leaves none behind.
+		hmLineInfo.clear();
 		// The usable width is converted to unzoomed units so the layout matches the bitmap, which
 		// is drawn unzoomed and scaled in onDraw.
 		DrawSingleLineOnScreen(null, null, mText, 0,mText.length(), (Width-mPaddingLeft-mPaddingRight)*100/ZoomLevel, StartXPxl, 0,0,0, 0,0,true);
@@ -661,15 +666,16 @@ public class ArabicTextView extends View  {
 						int InsertedWidth=0;
 						do {
 							// Tatweels are inserted only while the remaining slack exceeds one
-							// tatweel width. Each join is capped at a tenth of MaxWidth, and the
-							// loop stops at once if the tatweel has zero width.
+							// tatweel width. Each join stops once it has its share of the slack
+							// (MaxEnlargableChars) or a tenth of MaxWidth, and the loop stops at
+							// once if the tatweel has zero width.
 							if (EnlargableChars>MapJoin.Width) {
 								arabizer.DrawMapBmpOnScreen(canvas,bm,mTextPaint,MapJoin,XOffSet,YOffSet, YOffSetMax, MaxWidth, CalculateOnly,0xff000000);								
 								CurX-=MapJoin.Width;
 								XOffSet+=MapJoin.Width;
 								EnlargableChars-=MapJoin.Width;
 								InsertedWidth+=MapJoin.Width;
-								if (InsertedWidth>MaxWidth/10) break;
+								if (InsertedWidth>=MaxEnlargableChars || InsertedWidth>MaxWidth/10) break;
 								}
 							else break;
 							} while (MapJoin.Width>0);
@@ -808,6 +814,8 @@ public class ArabicTextView extends View  {
 				
 				MinTop=TextLineHeight;
 				MaxBot=0;
+				// Each line counts its own joins for its share of the slack.
+				NoOfEnlargableChars=1;
 					
 				CurX=StartXPxl;
 				//Creates a new line

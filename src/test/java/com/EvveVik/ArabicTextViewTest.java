@@ -96,10 +96,59 @@ public class ArabicTextViewTest
 	}
 
 	@Test
-	public void markAfterSpaceMovesToTheLetterBeforeIt()
+	public void markAfterSpaceMovesToTheLetterBeforeItAndTagsAreDropped()
 	{
 		ArabicTextView view = new ArabicTextView(activity, 0, 100, 0, 0xFFFFFFFF, false);
 		view.setText("ب \u064Eد", false);
 		assertEquals("ب\u064E د", view.mText);
+		view.setText("ب <font>د</font> <f", true);
+		assertEquals("ب د ", view.mText);
+	}
+
+	@Test
+	public void measuringAgainKeepsOnlyTheNewLines()
+	{
+		ArabicTextView view = new ArabicTextView(activity, 0, 100, 0, 0xFFFFFFFF, false);
+		view.setText("قل هو الله أحد الله الصمد لم يلد ولم يولد", false);
+		view.measure(android.view.View.MeasureSpec.makeMeasureSpec(150, android.view.View.MeasureSpec.EXACTLY), 0);
+		assertTrue(view.hmLineInfo.size() > 1);
+		view.measure(android.view.View.MeasureSpec.makeMeasureSpec(460, android.view.View.MeasureSpec.EXACTLY), 0);
+		assertEquals(1, view.hmLineInfo.size());
+
+		ArabicTextView zoomed = new ArabicTextView(activity, 0, 150, 0, 0xFFFFFFFF, false);
+		zoomed.setText("قل هو الله أحد", false);
+		zoomed.setWidth(300);
+		zoomed.measure(0, 0);
+		zoomed.measure(0, 0);
+		assertEquals("a set width stays that width", 300, zoomed.getMeasuredWidth());
+	}
+
+	/** The first line is justified with tatweels; no join takes the whole slack. */
+	@Test
+	public void justifiedLineSharesTheSlackAmongItsJoins()
+	{
+		ArabicTextView view = new ArabicTextView(activity, 0, 100, 0, 0xFFFFFFFF, false);
+		view.setText("بب ووو بب ووو بب ووو بب ووو بب ووو بب ووو بب ووو", false);
+		view.setWidth(300);
+		view.measure(0, 0);
+		Bitmap bitmap = Bitmap.createBitmap(view.Width, view.Height, Bitmap.Config.ARGB_8888);
+		view.DrawArabicText(new Canvas(bitmap), bitmap, 0);
+		java.util.List<Integer> words = new java.util.ArrayList<Integer>();
+		int run = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+		{
+			boolean ink = false;
+			for (int y = 0; y < view.hmLineInfo.get(1).Height; y++)
+				ink |= bitmap.getPixel(x, y) != 0xFFFFFFFF;
+			if (ink)
+				run++;
+			else if (run > 0)
+			{
+				words.add(run);
+				run = 0;
+			}
+		}
+		assertEquals(9, words.size());
+		assertTrue(words.toString(), java.util.Collections.max(words) - java.util.Collections.min(words) < 10);
 	}
 }

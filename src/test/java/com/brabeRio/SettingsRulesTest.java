@@ -29,6 +29,9 @@ public class SettingsRulesTest
 		assertEquals(999, new SettingItem(prefs, 1002, "Free", "", "Free", "5", "", "", "10", 0).getIntValue());
 		SettingItem pick = new SettingItem(prefs, 1003, "Pick", "", "Pick", "0", " chosen", new CharSequence[] {"Off", "On"}, new CharSequence[] {"0", "1"}, 0);
 		assertEquals("\"On\"  chosen", pick.getSummary());
+		prefs.edit().putString("Gone", "7").commit();
+		new SettingItem(prefs, 1003, "Gone", "", "Gone", "0", "", new CharSequence[] {"Off", "On"}, new CharSequence[] {"0", "1"}, 0);
+		assertEquals("a list value among none of the values is reset to the default", "0", prefs.getString("Gone", null));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 				case SettingItem_Type_String:
 				case SettingItem_Type_Int:
 				case SettingItem_Type_Double:
-					Caption = getStringValue();
+					Caption = prefs.getString(Key,Value);
 					s = "\""+Caption+"\" "+Description;
 					break;
 				case SettingItem_Type_List:
@@ -211,8 +211,8 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 					case SettingItem_Type_List:
 						try
 						{
-							// The stored string is assigned to Value. Later fallbacks and
-							// setToDefault then use it instead of the constructor default.
+							// The stored string is assigned to Value. Later fallbacks then use it
+							// instead of the constructor default.
 							Value = prefs.getString(Key,Value);
 							return Integer.parseInt(Value);
 						}
@@ -229,8 +229,8 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 			}
 		}
 		/**
-		 * List values are parsed as hexadecimal here, so "1F" gives 31. Double is cast to int
-		 * before widening to long.
+		 * List values are parsed as hexadecimal here, so "1F" gives 31. Double is truncated
+		 * toward zero.
 		 */
 		public long getLongValue()
 		{
@@ -248,7 +248,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 						return Long.parseLong(vStr);
 					case SettingItem_Type_Double:
 						vStr = prefs.getString(Key,Value);
-						return (int)Double.parseDouble(vStr);
+						return (long)Double.parseDouble(vStr);
 					case SettingItem_Type_List:
 						try
 						{
@@ -433,7 +433,9 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 						break;
 					case SettingItem_Type_List:
 						CharSequence[] entryValues = (CharSequence[])Var2;
-						String cv = getStringValue();
+						// Read without getStringValue, which would replace the default in Value
+						// with the stored string that setToDefault is to overwrite.
+						String cv = prefs.getString(Key,Value);
 						for (int i=0;i < entryValues.length ; i++)
 						{
 							if (entryValues[i].equals(cv))
