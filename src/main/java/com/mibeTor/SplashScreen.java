@@ -54,6 +54,8 @@ public class SplashScreen extends BasicActivity
 	TextView RegisterTextV;
 	boolean RegistrationDone = false;
 	String	device_id = "";
+	// The storage media dialog; the splash countdown waits while it is open.
+	AlertDialog StorageDialog = null;
 
 	    
     @Override
@@ -103,7 +105,7 @@ public class SplashScreen extends BasicActivity
 			{
 				txtV.setText("External or internal SD card not available.");
     			// show() does not block, so the view setup below runs while the dialog is open.
-    			new AlertDialog.Builder(this)
+    			StorageDialog = new AlertDialog.Builder(this)
 					.setTitle("Storage media error\n" + "External or internal SD card not available.")
 					.setIcon(getResources().getDrawable(R.drawable.app_logo))
 					.setSingleChoiceItems(	StorageManager.getStorageDirectories(), 0, 
@@ -131,7 +133,7 @@ public class SplashScreen extends BasicActivity
         	{
 				txtV.setText("Last selected storage media no more available.\nPlase select another");
 				
-    			new AlertDialog.Builder(this)
+    			StorageDialog = new AlertDialog.Builder(this)
 				.setTitle("Storage media error\n" + "Last selected storage media no more available.\nPlase select another")
 				.setIcon(getResources().getDrawable(R.drawable.app_logo))
 				.setSingleChoiceItems(	StorageManager.getStorageDirectories(), 0, 
@@ -245,12 +247,12 @@ public class SplashScreen extends BasicActivity
 		});
     }
 
-	private boolean _initialization_complete = false;
-	private boolean _active = true;
-	private boolean _RegistrationStarted = false;
-	private boolean _ExitApplication = false;
+	private volatile boolean _initialization_complete = false;
+	private volatile boolean _active = true;
+	private volatile boolean _RegistrationStarted = false;
+	private volatile boolean _ExitApplication = false;
     protected int _splashTime = 3000; // time to display the splash screen in ms
-    protected int waited  = 0;
+    protected volatile int waited  = 0;
     
     // Create touch event listener to check screen tap and exit the splash screen 
     private View.OnClickListener onScreenClicked = new View.OnClickListener() 
@@ -300,8 +302,9 @@ public class SplashScreen extends BasicActivity
 			while (_active && !_RegistrationStarted && (waited < _splashTime)) 
 			{
 				Thread.sleep(10);
-				// Time counts only while _active, so a tap ends the wait without adding to waited.
-				if (_active) 
+				// Time counts only while _active, so a tap ends the wait without adding to waited,
+				// and not while the storage media dialog is open.
+				if (_active && (StorageDialog == null || !StorageDialog.isShowing())) 
 				{
 					waited += 10;
 				}

@@ -90,6 +90,10 @@ public class SplashScreenTest
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("the countdown waits for the answer", shadowOf(splash).getNextStartedActivity());
+		assertTrue(dialog.isShowing());
 		String[] folders = StorageManager.getStorageDirectories();
 		assertEquals(Environment.getExternalStorageDirectory().getPath(), folders[0]);
 		assertEquals(folders.length, dialog.getListView().getAdapter().getCount());
