@@ -234,10 +234,11 @@ public class AllahsMiraclesExplorerActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 4 carries a command from a child, and data must be non-null then.
-		// "OpenQuranSurahAyah" is passed up with result code 6 and this activity finishes, so the
-		// request climbs through every nested explorer.
-		if (resultCode ==4){
+		// Result code 4 carries a command from a child, and 6 the same command passed up by a
+		// nested explorer; data must be non-null then. "OpenQuranSurahAyah" is passed up with
+		// result code 6 and this activity finishes, so the request climbs through every nested
+		// explorer.
+		if (resultCode ==4 || resultCode ==6){
 			String Command=(String)data.getExtras().get("Command");
 			
 			// To open Topic index word in quran from ayahs list

@@ -117,7 +117,7 @@ public class AyahNoView extends View {
         Width=bmAyah.getWidth();
         Height=MeasureSpec.getSize(heightMeasureSpec);
         super.onMeasure(Width, heightMeasureSpec);
-        setMeasuredDimension(Width, heightMeasureSpec);
+        setMeasuredDimension(Width, Height);
         setLayoutParams(new LinearLayout.LayoutParams(Width, LinearLayout.LayoutParams.FILL_PARENT));
     }
     

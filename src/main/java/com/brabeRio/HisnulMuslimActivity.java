@@ -179,7 +179,7 @@ private class CustomAdapter extends ArrayAdapter<RowData> {
 						if(rowData.Title.length() > 60)
 							rowData.Title = rowData.Title.substring(0, 55);
 						tvHeading1.setMinHeight(1);
-						rowData.Title = "dhkadhaksjdh askd haksdh aksdh kasdhkas dhkashd kahdiudhiweun wecunw ucniweu cwieud ieudie wnsdjcn sdnc ksnd aksd kas";
+						tvHeading1.setText(rowData.Title);
 						
 					}
 					else{

@@ -57,8 +57,9 @@ public class HtmlViewerActivity extends Activity {
         Content += Data.get(0).get(1);
         Content += "</body></html>";
         
-		webView.loadData(
-				Content, "text/html", "UTF-8");
+		// Given as it is, not URL-encoded, so '%', '#' and non-Latin text reach the page intact.
+		webView.loadDataWithBaseURL(null,
+				Content, "text/html", "UTF-8", null);
 		
 		  // A blank title keeps the fixed window title set earlier.
 		  if(Title.trim().length() > 0){

@@ -21,6 +21,8 @@ public class PrayersAlarmSettingsActivity extends BasicSettingsActivity {
 	public static CharSequence[] AlarmTypesValues=new CharSequence[]{"1","2","3","4","5"};	
 
 	static boolean IsInitialized=false;
+	// The prayer whose settings SettingMap holds; Init for another prayer loads that prayer's.
+	static String InitializedSalatName="";
 
     @Override
     public void PopulateSettingItemList() {
@@ -33,7 +35,7 @@ public class PrayersAlarmSettingsActivity extends BasicSettingsActivity {
 	
 	public static void Init(Context ParentContext, String SalatName) 
 	{
-		if(IsInitialized)
+		if(IsInitialized && SalatName.equals(InitializedSalatName))
 		{
 			Log.i(MainTag,"Already initialized");		
 		}
@@ -65,7 +67,7 @@ public class PrayersAlarmSettingsActivity extends BasicSettingsActivity {
 	    	AddSetting(prefs,SettingMap,Counter++,1001,true,Tag,"Location","Detect Location automatically","true","","","");
 	    	
 	    	AddSetting(prefs,SettingMap,Counter++,1004,true,Tag,"Location","Latitude","19.0",""
-     		  		            		   + " selected.","-180","180");
+     		  		            		   + " selected.","-90","90");
 	    	
 	    	AddSetting(prefs,SettingMap,Counter++,1004,true,Tag,"Location","Longitude","73.0",""
         		  		            		   + " selected.","-180","180");
@@ -87,6 +89,7 @@ public class PrayersAlarmSettingsActivity extends BasicSettingsActivity {
 	    	AddSetting(prefs,SettingMap,Counter++,1001,false,Tag,"Invisible","LastRetrievedAddress","","","","");
 
 			IsInitialized = true;
+			InitializedSalatName = SalatName;
 		    Log.i("SalatTimeSettingsActivity","Initialized");
 		}
 	}

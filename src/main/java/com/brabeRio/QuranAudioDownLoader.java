@@ -135,6 +135,9 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 				        if(!DownloadFile(OutFileName,Surah,Link))
 				        {
 				        	ErrorOccured=true;
+				        	// A download closed by the user stops here, not with the next surah.
+				        	if(!mProgressDialog.isShowing())
+				        		break;
 				        	continue;
 				        }
 
@@ -255,7 +258,8 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 	        	total +=  count;
 
 	            // publishing the progress....
-	            this.publishProgress("" + (int)((total*100)/lenghtOfFile)); 
+	            if(lenghtOfFile>0)
+	            	this.publishProgress("" + (int)((total*100)/lenghtOfFile)); 
 
 	            Title="Downloading Surah " + Surah + " : (" + total/1000.0 +"/" + lenghtOfFile/1000.0 +" KB)";
 				this.publishProgress("SetCaption",Title);
@@ -373,6 +377,9 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 
 	        } catch(Exception e) {
 	            Log.e("Decompress", "unzip", e);
+	            // Reported like a failed download, so the surah is not taken as downloaded.
+	            ErrorMessage=e.toString();
+	            ErrorOccured=true;
 	        }
 	    }
 

@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 /**
@@ -353,7 +354,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     	new sJuzInfo(9, 94, "\u064a\u064e\u0639\u0652\u062a\u064e\u0630\u0650\u0631\u064f\u0648\u0646\u064e", "Yatazeroon"),
     	new sJuzInfo(11, 6, "\u0648\u064e\u0645\u064e\u0627 \u0645\u0650\u0646\u0652 \u062f\u064e\u0627\u0628\u0651\u064e\u0629\u064d", "Wa Mamin Da'abat"),
     	new sJuzInfo(12, 53, "\u0648\u064e\u0645\u064e\u0627 \u0623\u064f\u0628\u064e\u0631\u0651\u0650\u0626\u064f", "Wa Ma Ubrioo"),
-    	new sJuzInfo(15, 2, "\u0631\u064f\u0628\u064e\u0645\u064e\u0627", "Wa Ma Ubrioo"),
+    	new sJuzInfo(15, 2, "\u0631\u064f\u0628\u064e\u0645\u064e\u0627", "Rubama"),
     	new sJuzInfo(17, 1, "\u0633\u064f\u0628\u0652\u062d\u064e\u0627\u0646\u064e \u0627\u0644\u0651\u064e\u0630\u0650\u064a", "Subhanallazi"),
     	new sJuzInfo(18, 75, "\u0642\u064e\u0627\u0644\u064e \u0623\u064e\u0644\u064e\u0645\u0652", "Qal Alam"),
     	new sJuzInfo(21, 1, "\u0627\u0642\u0652\u062a\u064e\u0631\u064e\u0628\u064e", "Aqtarabo"),
@@ -617,7 +618,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     /**
      * True while the list is idle; the share capture thread polls it.
      */
-    boolean  AyahsListViewStoppedScroll = true;
+    volatile boolean  AyahsListViewStoppedScroll = true;
 
     PowerManager pm;
     PowerManager.WakeLock wake_lock;
@@ -842,6 +843,8 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     @Override
     protected void onDestroy() {
       WakeLock.release();
+      if( mediaPlayer != null )
+    	  mediaPlayer.release();
       super.onDestroy();
     }
     
@@ -1631,7 +1634,8 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 	                	// Text is looked up first in the assets under
 	                	// Data/Quran/<Key>/<surah>.txt. Only if that open throws
 	                	// FileNotFoundException is the same relative path read under the
-	                	// CurrentStorageSdCard folder.
+	                	// CurrentStorageSdCard folder. A text found in neither place, and lines
+	                	// missing at its end, read as empty ayahs.
 	                	reader = new BufferedReader( new InputStreamReader( getAssets().open( "Data/Quran/" + Translation + "/" + QuranSettingsActivity.get( "LastReadSurah" ).getIntValue() + ".txt" )  ) );
 					} catch (FileNotFoundException e) {
 					}
@@ -1639,7 +1643,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					{
 						String Path     = MainSettingsActivity.get( "CurrentStorageSdCard" ).getStringValue() + "/eIslamExplorer";
 						String FileName = Path + "/Data/Quran/" + Translation + "/" + QuranSettingsActivity.get( "LastReadSurah" ).getIntValue() + ".txt";
-						reader = new BufferedReader(  new FileReader( FileName ) );
+						reader = new BufferedReader( new File( FileName ).exists() ? new FileReader( FileName ) : new StringReader( "" ) );
 					}
 	                // Each line is one ayah, in order. Reading stops after AyahInSurah lines, so
 	                // extra trailing lines are ignored.
@@ -1649,7 +1653,8 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 	                    rd.Translations[TranslationIndex].Language= QuranTranslationHandler.mTranslations[TranslationNo].LanguageID;
 				        // A fixed string substitution is applied to every line before it is
 				        // stored.
-				        rd.Translations[TranslationIndex].Text    = reader.readLine().replace("\u0644\u0644\u0647", "\u0644\u0644\u0651\u0670\u0647");
+				        String Line = reader.readLine();
+				        rd.Translations[TranslationIndex].Text    = ( Line == null ? "" : Line ).replace("\u0644\u0644\u0647", "\u0644\u0644\u0651\u0670\u0647");
 				        rd.Translations[TranslationIndex].Name    = QuranTranslationHandler.mTranslations[TranslationNo].Name;
 				        if( rd.Translations[TranslationIndex].Text.contains("\u0644\u0650\u0651\u0644\u0651\u064e\u0647\u0650") ||  rd.Translations[TranslationIndex].Text.contains("\u0644\u0650\u0651\u0640\u0644\u0651\u064e\u0640\u0647\u0650"))
 				        {
@@ -2249,15 +2254,15 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     @Override
     public void onStop()
     {
-        // Saves the first visible ayah and halts playback when the activity stops. The MediaPlayer
-        // object is kept for reuse.
+        // Saves the first visible ayah and halts playback when the activity stops, releasing the
+        // player's wake lock and leaving it stopped. The MediaPlayer object is kept for reuse.
         super.onStop();
         SaveStatus();
         if( this.mediaPlayer != null )
 		{
 			if( this.mediaPlayer.isPlaying() )
 			{
-				this.mediaPlayer.stop();
+				ResetPlayer();
 				CurrentlyAyahPlaying = 0;
 				SelectedAyah = 1;
 				ListAdapter.notifyDataSetChanged();
@@ -2318,7 +2323,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 		
 	}
 	//-----------------------------------------------------------------------------
-	public void SaveViewAsImage( View v, String FileName ) throws FileNotFoundException
+	public void SaveViewAsImage( View v, String FileName ) throws IOException
 	{
 	    	// The view must already have a nonzero size, since createBitmap throws for zero width
 	    	// or height. The view is drawn as it is currently laid out.
@@ -2326,7 +2331,9 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 	        Canvas canvas = new Canvas(bitmap);
 	        v.draw(canvas);
 
-    	   bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream( FileName ) );
+    	   FileOutputStream out = new FileOutputStream( FileName );
+    	   bitmap.compress(Bitmap.CompressFormat.PNG, 100, out );
+    	   out.close();
 	}
 	
 	//-----------------------------------------------------------------------------
@@ -2335,6 +2342,9 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 		final int ShareEndAyah = EndAyah;
 		new AsyncTask<Object, Object, Object>() {
 			ProgressDialog mShareProgressDialog = null;
+			// The selection before the capture, put back if the capture fails; the error is shown.
+			int OldSelectedAyah = SelectedAyah;
+			String ErrorMessage = null;
 
 			@Override
 			protected void onPreExecute() {
@@ -2350,6 +2360,8 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 			protected void onPostExecute(Object unused) {
 				mShareProgressDialog.dismiss();
 				mShareProgressDialog = null;
+				if( ErrorMessage != null )
+					Toast.makeText(QuranExplorerActivity.this, "Error creating image: " + ErrorMessage, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -2387,7 +2399,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					int FooterHeight = (footerImage.getHeight()* FinalImageWidth)/footerImage.getWidth(); 
 					TotalHeight += FooterHeight;
 					
-					int OldSelectedAyah = SelectedAyah;
+					OldSelectedAyah = SelectedAyah;
 					// -1 matches no row's highlight test, so no ayah is captured highlighted. The
 					// old selection is restored after the capture.
 					SelectedAyah = -1;
@@ -2530,7 +2542,9 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					canvas.drawBitmap(footerImage, new Rect( 0,0, footerImage.getWidth(), footerImage.getHeight()), new Rect(0,y, FinalImageWidth, y + FooterHeight), myPaint );
 					y += tmpAyah.getHeight();
 
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(AyahFileName));
+					FileOutputStream out = new FileOutputStream(AyahFileName);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
 					
 					Uri uri = Uri.fromFile( new File( AyahFileName ) );
 					{
@@ -2555,7 +2569,10 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					new File( Seperator2FileName ).delete();
 					new File( Seperator1FileName ).delete();
 				} catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					ErrorMessage = e.toString();
+					Log.e("tag", ErrorMessage);
+					SelectedAyah = OldSelectedAyah;
+					handler.sendEmptyMessage( HandlerMessage_NotifyListView );
 				}
 				return null;
 			}

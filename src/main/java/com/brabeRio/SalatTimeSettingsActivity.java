@@ -78,8 +78,8 @@ public class SalatTimeSettingsActivity extends BasicSettingsActivity {
 		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Calculation","Use Hanafi Madhab",false+"","","","");
 		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1003,true,Tag,"Calculation","Hijri Correction","0"," selected.\nSelect no of days to be corrected",HijriCorrectionList,HijriCorrectionValuesList);
 		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Location","Detect Location automatically",true+"","","","");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","Latitude",19.0+"",	" selected.","-180","180");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","Longitude",73.0+"", " selected.","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","Latitude",19.0+"",	" selected.","-90","90");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","Longitude",73.0+"", " selected.","-180","180");
 		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","GMT",5.5+"", " selected.","-24","24");
 		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Other","Bismilla at BootUp","false","","","");
 			

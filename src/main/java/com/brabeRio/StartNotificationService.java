@@ -100,7 +100,7 @@ public class StartNotificationService extends Service {
             		switch (timeIndex) {
 					case 0:
 						PrayerName="Fajr";
-						PrayerDesc="Time for Fajr till " + NextAlarmHour + ":" + NextAlarmMinute;
+						PrayerDesc="Time for Fajr till " + NextAlarmHour + ":" + String.format("%02d", NextAlarmMinute);
 						break;
 					case 1:
 						PrayerName="Sunrise";
@@ -108,20 +108,20 @@ public class StartNotificationService extends Service {
 						break;
 					case 2:
 						PrayerName="Dhuhr";
-						PrayerDesc="Time for Zuhr till " + NextAlarmHour + ":" + NextAlarmMinute;
+						PrayerDesc="Time for Zuhr till " + NextAlarmHour + ":" + String.format("%02d", NextAlarmMinute);
 						break;
 					case 3:
 						PrayerName="Asr";
-						PrayerDesc="Time for Asr till " + NextAlarmHour + ":" + NextAlarmMinute;
+						PrayerDesc="Time for Asr till " + NextAlarmHour + ":" + String.format("%02d", NextAlarmMinute);
 						break;
 					case 4:
 					case 5:
 						PrayerName="Magrib";
-						PrayerDesc="Time for Magrib till " + NextAlarmHour + ":" + NextAlarmMinute;
+						PrayerDesc="Time for Magrib till " + NextAlarmHour + ":" + String.format("%02d", NextAlarmMinute);
 						break;
 					case 6:
 						PrayerName="Isha";
-						PrayerDesc="Time for Isha till " + NextAlarmHour + ":" + NextAlarmMinute;
+						PrayerDesc="Time for Isha till " + NextAlarmHour + ":" + String.format("%02d", NextAlarmMinute);
 						break;
 					}
         			if (ShowNotification)
@@ -384,6 +384,8 @@ public class StartNotificationService extends Service {
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{
 					mediaPlayer.stop();
+					// A stopped player never completes, so its wake lock is released here.
+					WakeLock.release();
 					IsMediaPlayerStopAlertVisible=false;
 				}
 			})

@@ -47,7 +47,7 @@ public class WordByWordAyahActivity extends Activity {
 	int Surah = 1, Ayah = 1;
 	Arabizer ArabizerLib;
 	ArrayList<RowData> RowDataArray;
-	boolean ListViewDrawComplete = false;
+	volatile boolean ListViewDrawComplete = false;
 	protected static final int HandlerMessage_UpdateListText = 10001;
 	protected static final int HandlerMessage_DismissProgressbar = 10002;
 	protected static final int HandlerMessage_NotifyListChanges = 10003;

@@ -107,6 +107,10 @@ public class BooksTest
 		idle();
 		assertEquals("1 of 3", ((TextView) zikr.findViewById(R.id.TxtPosition)).getText().toString());
 		assertEquals("Segala puji 2", page(pager, 1, R.id.txtTranslation));
+
+		HisnulMuslimActivity entries = Robolectric.buildActivity(HisnulMuslimActivity.class, new Intent().putExtra("ID", "1")).setup().get();
+		ListView entryList = entries.findViewById(R.id.AyahWordsListView);
+		assertEquals("Praise be to Allah 3", ((TextView) entryList.getAdapter().getView(2, null, entryList).findViewById(R.id.Text2)).getText().toString());
 	}
 
 	@Test
@@ -118,14 +122,15 @@ public class BooksTest
 		for (String[] row : tree)
 			db.execSQL("insert into AllahsMiracles values (?, ?, ?, ?, ?)", row);
 		db.execSQL("insert into Articles values (7, '<p>Rain and rivers</p>', 'The water cycle')");
-		db.execSQL("insert into Articles values (8, '<p>Stages</p>', 'Embryology')");
+		db.execSQL("insert into Articles values (8, '<p>Stages 100% #1 أطوار</p>', 'Embryology')");
 
 		AllahsMiraclesExplorerActivity root = Robolectric.buildActivity(AllahsMiraclesExplorerActivity.class, menuEntry(3)).setup().get();
 		assertEquals("Allah's Miracles", root.getTitle().toString());
 		ListView list = root.findViewById(R.id.AyahWordsListView);
 		assertEquals("2- The water cycle", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.Text1)).getText().toString());
 		list.performItemClick(null, 0, 0);
-		AllahsMiraclesExplorerActivity topic = Robolectric.buildActivity(AllahsMiraclesExplorerActivity.class, shadowOf(root).getNextStartedActivity()).setup().get();
+		Intent topicIntent = shadowOf(root).peekNextStartedActivity();
+		AllahsMiraclesExplorerActivity topic = Robolectric.buildActivity(AllahsMiraclesExplorerActivity.class, topicIntent).setup().get();
 		assertEquals("Creation", topic.getTitle().toString());
 		db.execSQL("update AllahsMiracles set Title = '' where ID = 'Main'");
 		assertEquals("Allah's Miracles in the Quran", Robolectric.buildActivity(AllahsMiraclesExplorerActivity.class, menuEntry(3)).setup().get().getTitle().toString());
@@ -137,6 +142,13 @@ public class BooksTest
 		HtmlViewerActivity viewer = Robolectric.buildActivity(HtmlViewerActivity.class, article).setup().get();
 		assertEquals("Embryology", viewer.getTitle().toString());
 		WebView web = viewer.findViewById(R.id.webView);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h2>Embryology</h2><p>Stages</p>"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>Embryology</h2><p>Stages 100% #1 أطوار</p>"));
+
+		Intent verse = new Intent().putExtra("Command", "OpenQuranSurahAyah").putExtra("Surah", "2").putExtra("Ayah", "255");
+		shadowOf(topic).receiveResult(article, 4, verse);
+		assertEquals(6, shadowOf(topic).getResultCode());
+		shadowOf(root).receiveResult(topicIntent, 6, shadowOf(topic).getResultIntent());
+		assertEquals("a nested topic's request climbs on", 6, shadowOf(root).getResultCode());
+		assertEquals("255", shadowOf(root).getResultIntent().getStringExtra("Ayah"));
 	}
 }

@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -146,6 +147,11 @@ public class PrayerTimesTest
 		assertEquals(1, SalatTimeSettingsActivity.get("Prayer2").getIntValue());
 		assertEquals("Notification with Adhan Madina", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.textViewDesc)).getText().toString());
 		assertEquals(StartNotificationService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
+
+		PrayersAlarmSettingsActivity.Init(app, "Fajr");
+		PrayersAlarmSettingsActivity.get("Notification Type").SetValue("4");
+		PrayersAlarmSettingsActivity.Init(app, "Sunrise");
+		assertEquals("each prayer has its own alarm settings", 1, PrayersAlarmSettingsActivity.get("Notification Type").getIntValue());
 	}
 
 	@Test
@@ -240,6 +246,11 @@ public class PrayerTimesTest
 
 		Robolectric.buildActivity(SalatTimeActivity.class).setup();
 		assertNull(shadowOf(notifications).getNotification(StartNotificationService.PRAYER_NOTIFICATION_ID));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(StartNotificationService.mediaPlayer.isPlaying());
+		assertFalse("stopping the adhan releases the wake lock", ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

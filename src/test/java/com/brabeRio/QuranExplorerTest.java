@@ -122,6 +122,9 @@ public class QuranExplorerTest
 		assertEquals(7, quran.AyahsListView.getAdapter().getCount() - 1);
 		assertEquals("eQuranExplorer - 1 : al-Fatihah (The Opening)", quran.getTitle().toString());
 		Screens.save(quran, "quran-1");
+		layOut(quran);
+		View number = ((ViewGroup) quran.AyahsListView.getChildAt(1).findViewById(R.id.AyahNoLayout)).getChildAt(0);
+		assertEquals("no measure-spec mode in the height", number.getMeasuredHeight(), number.getMeasuredHeightAndState());
 	}
 
 	@Test
@@ -144,6 +147,12 @@ public class QuranExplorerTest
 		assertEquals("Praise be to Allah", ((TextView) texts.getChildAt(2)).getText().toString());
 		assertEquals(quran.ArabizerLib.Arabize("سب تعریف", false, false), ((TextView) texts.getChildAt(4)).getText().toString());
 		Screens.save(quran, "quran-2-translations");
+
+		list.performItemClick(null, 1, 1);
+		shadowOf(quran).receiveResult(selector, 15, null);
+		idle();
+		texts = (ViewGroup) ((View) ayahView(quran, 2).getParent());
+		assertEquals("a text missing in both places reads as empty; the next ones still fill", "Praise be to Allah", ((TextView) texts.getChildAt(4)).getText().toString());
 	}
 
 	@Test
@@ -270,6 +279,18 @@ public class QuranExplorerTest
 		assertEquals("image/png", shared.getType());
 		assertEquals(image.getPath(), ((android.net.Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(image.length() > 0);
+
+		new File(MainSettingsActivity.StorageDirectory(quran), "VerseImage3.png").mkdirs();
+		int toasts = ShadowToast.shownToastCount();
+		quran.findViewById(R.id.tbb_share_image).performClick();
+		for (int i = 0; i < 300 && ShadowToast.shownToastCount() == toasts; i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			layOut(quran);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error creating image: java.io.FileNotFoundException"));
+		assertEquals("the selection is kept", 3, quran.SelectedAyah);
 		quran.findViewById(R.id.tbb_done).performClick();
 		assertEquals(View.GONE, quran.findViewById(R.id.LongClickToorBar).getVisibility());
 	}

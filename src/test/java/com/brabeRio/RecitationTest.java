@@ -178,6 +178,11 @@ public class RecitationTest
 		assertEquals(quran.Player_Playing, quran.PlayerMode);
 		assertTrue(quran.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(quran.Player_Stopped, quran.PlayerMode);
+		play();
+		assertTrue(quran.wake_lock.isHeld());
+		quran.onStop();
+		assertFalse("leaving the screen releases the player's wake lock", quran.wake_lock.isHeld());
+		assertEquals(quran.Player_Stopped, quran.PlayerMode);
 
 		quran.findViewById(R.id.BtnSurahPlay).performClick();
 		AlertDialog left = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -203,8 +208,22 @@ public class RecitationTest
 	@Test
 	public void downloadFailureShowsTheErrorAndLeavesThePlayerStopped() throws Exception
 	{
-		server.stop();
+		File broken = new File(served.getRoot(), "data/Alafasy_128kbps/zips/113.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(broken)))
+		{
+			byte[] noise = new byte[20000];
+			new java.util.Random(1).nextBytes(noise);
+			out.putNextEntry(new ZipEntry("113001.mp3"));
+			out.write(noise);
+		}
+		new java.io.RandomAccessFile(broken, "rw").setLength(broken.length() / 2);
 		openSurah(113);
+		play();
+		assertTrue("a cut archive is an error", shadowOf(error()).getMessage().toString().contains("EOFException"));
+		assertEquals(quran.Player_Stopped, quran.PlayerMode);
+		error().dismiss();
+
+		server.stop();
 		play();
 		assertNotNull(error());
 		assertEquals(quran.Player_Stopped, quran.PlayerMode);
