@@ -52,27 +52,27 @@ public class HisnulMuslimSettingsActivity extends BasicSettingsActivity {
 			int OrderIndex=0;
 
 	
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance", "Text color", "" + Common.Color_ValuesList[0]," selected.\nSelect Text color",Common.Color_List,Common.Color_ValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance", "Text color", "" + Common.Color_ValuesList[0]," selected.\nSelect Text color",Common.Color_List,Common.Color_ValuesList);
 			// The stored values are "0".."9" from Fontsize_ArabicValuesList, paired by index with
 			// QuranExplorerActivity.ArabicFontNames.
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance", "Arabic font", ""+Common.GetDefaultArabicFontID(con)," selected.\nSelect font for arabic text",QuranExplorerActivity.ArabicFontNames, Fontsize_ArabicValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance", "Ehrab color", "" + Common.Color_ValuesList[2]," selected.\nSelect Ehrab color",Common.Color_List,Common.Color_ValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance", "Arabic font", ""+Common.GetDefaultArabicFontID(con)," selected.\nSelect font for arabic text",QuranExplorerActivity.ArabicFontNames, Fontsize_ArabicValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance", "Ehrab color", "" + Common.Color_ValuesList[2]," selected.\nSelect Ehrab color",Common.Color_List,Common.Color_ValuesList);
 
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance", "Zoom level", "100"," selected.\nSelect Zoomin level for large screens", FontZoomList, FontZoomValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance", "Font", ""," selected\nSet font for english text",Common.EnglishFontsList,Common.EnglishFontsValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance", "Zoom level", "100"," selected.\nSelect Zoomin level for large screens", FontZoomList, FontZoomValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance", "Font", ""," selected\nSet font for english text",Common.EnglishFontsList,Common.EnglishFontsValuesList);
 			
-			// Items with code 1002 take two trailing strings instead of a name list and a value
+			// SettingItem_Type_Int items take two trailing strings instead of a name list and a value
 			// list.
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, true, Tag, "Appearance", "Translation font size", "25"," selected\nSet font for Translation", "3", "500");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, true, Tag, "Appearance", "Transliteration font size", "20"," selected\nSet font for Transliteration", "3", "500");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, true, Tag, "Appearance", "References font size", "10"," selected\nSet font for References", "3", "500");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, true, Tag, "Appearance", "Translation font size", "25"," selected\nSet font for Translation", "3", "500");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, true, Tag, "Appearance", "Transliteration font size", "20"," selected\nSet font for Transliteration", "3", "500");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, true, Tag, "Appearance", "References font size", "10"," selected\nSet font for References", "3", "500");
 			
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Contents", "Select Translation", "1"," selected.\nSelect translation language",Translations_NamesList, Translations_ValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Contents", "Select Translation", "1"," selected.\nSelect translation language",Translations_NamesList, Translations_ValuesList);
 			
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Contents", "Arabic", "true","Show/Hide Arabic text", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Contents", "Transliteration", "true","Show/Hide Transliteration text", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Contents", "Translation", "true","Show/Hide Translation text", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Contents", "References", "true","Show/Hide References", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Contents", "Arabic", "true","Show/Hide Arabic text", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Contents", "Transliteration", "true","Show/Hide Transliteration text", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Contents", "Translation", "true","Show/Hide Translation text", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Contents", "References", "true","Show/Hide References", "", "");
 			
 			IsInitialized = true;
 		}

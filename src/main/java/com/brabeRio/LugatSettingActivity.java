@@ -29,12 +29,12 @@ public class LugatSettingActivity extends BasicSettingsActivity {
 		{
 			SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(con);
 			int OrderIndex=0;
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance", "Arabic font",""+Common.GetDefaultArabicFontID(con), " selected.\nSelect font for arabic text",QuranExplorerActivity.ArabicFontNames,QuranSettingsActivity.Fontsize_ArabicValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:Urdu text", "Urdu font","Urdu Naksh Asiatype.ttf", " selected\nSet font for urdu text",Common.UrduFontsList,Common.UrduFontsValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, true, Tag, "Appearance:Urdu text", "Urdu font size", "10", " selected\nSet font size for urdu translation","3","500");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:English text", "English font","", " selected\nSet font for english translation",Common.EnglishFontsList,Common.EnglishFontsValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, true, Tag, "Appearance:English text", "English font size", "15", " selected\nSet font for english text","3","500");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Appearance", "Full screen", "true", "Show/Hide full screen","","");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance", "Arabic font",""+Common.GetDefaultArabicFontID(con), " selected.\nSelect font for arabic text",QuranExplorerActivity.ArabicFontNames,QuranSettingsActivity.Fontsize_ArabicValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:Urdu text", "Urdu font","Urdu Naksh Asiatype.ttf", " selected\nSet font for urdu text",Common.UrduFontsList,Common.UrduFontsValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, true, Tag, "Appearance:Urdu text", "Urdu font size", "10", " selected\nSet font size for urdu translation","3","500");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:English text", "English font","", " selected\nSet font for english translation",Common.EnglishFontsList,Common.EnglishFontsValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, true, Tag, "Appearance:English text", "English font size", "15", " selected\nSet font for english text","3","500");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Appearance", "Full screen", "true", "Show/Hide full screen","","");
 			IsInitialized=true;
 		}
 	}

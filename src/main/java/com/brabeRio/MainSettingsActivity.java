@@ -29,13 +29,13 @@ public class MainSettingsActivity extends BasicSettingsActivity{
 	    	
 	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ParentContext);
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1005,false,Tag,"","CurrentStorageSdCard",Environment.getExternalStorageDirectory().getPath()+ "","","","");
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_String,false,Tag,"","CurrentStorageSdCard",Environment.getExternalStorageDirectory().getPath()+ "","","","");
 	    	AddSetting(prefs,SettingMap,Counter++,1005,false,Tag,"","LicenseValidDate","2000-10-10","","","");
-	    	AddSetting(prefs,SettingMap,Counter++,1002,true,Tag,"Appearance:Urdu text","Arabic font size","14",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Int,true,Tag,"Appearance:Urdu text","Arabic font size","14",""
 	        		  		            		   + " selected\n"
 	        		                			   + "Set font size for Arabic text","3","500");
 
-	    	AddSetting(prefs,SettingMap,Counter++,1002,true,Tag,"Appearance:Urdu text","English font size","14",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Int,true,Tag,"Appearance:Urdu text","English font size","14",""
 	        		  		            		   + " selected\n"
 	        		                			   + "Set font size for English text","3","500");
 

@@ -54,39 +54,39 @@ public class PrayersAlarmSettingsActivity extends BasicSettingsActivity {
 	    		NotificationType=1;
 	    	}
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1003,true,Tag,"","Notification Type",NotificationType + "",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_List,true,Tag,"","Notification Type",NotificationType + "",""
 	        		  		            		   + " selected.\n"
 	        		  		            		   + "Select Notification Type",AlarmTypes,AlarmTypesValues);	    	
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1002,true,Tag,"","Offset Time","0"," Min. selected"
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Int,true,Tag,"","Offset Time","0"," Min. selected"
 	        		  		            		   + "\n"
 	        		  		            		   + "Set offset in minutes","-20","+30");
 
-	    	AddSetting(prefs,SettingMap,Counter++,1001,true,Tag,"","Use Hanafi Madhab","false","","","");
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Bool,true,Tag,"","Use Hanafi Madhab","false","","","");
 
-	    	AddSetting(prefs,SettingMap,Counter++,1001,true,Tag,"Location","Detect Location automatically","true","","","");
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Bool,true,Tag,"Location","Detect Location automatically","true","","","");
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1004,true,Tag,"Location","Latitude","19.0",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Double,true,Tag,"Location","Latitude","19.0",""
      		  		            		   + " selected.","-90","90");
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1004,true,Tag,"Location","Longitude","73.0",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Double,true,Tag,"Location","Longitude","73.0",""
         		  		            		   + " selected.","-180","180");
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1004,true,Tag,"Location","GMT",5.5+"",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Double,true,Tag,"Location","GMT",5.5+"",""
         		  		            		   + " selected.","-24","24");
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1004,false,Tag,"Invisible","LastLatitude","19.0",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Double,false,Tag,"Invisible","LastLatitude","19.0",""
       		  		            		   + " selected.","-180","180");
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1004,false,Tag,"Invisible","LastLongitude","73.0",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Double,false,Tag,"Invisible","LastLongitude","73.0",""
         		  		            		   + " selected.","-180","180");
 	    	
-	    	AddSetting(prefs,SettingMap,Counter++,1004,false,Tag,"Invisible","LastGMT",5.5+"",""
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Double,false,Tag,"Invisible","LastGMT",5.5+"",""
         		  		            		   + " selected.","-24","24");
 
-	    	AddSetting(prefs,SettingMap,Counter++,1001,false,Tag,"Invisible","ValuesLoadedFirstTime","false","na","","");
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Bool,false,Tag,"Invisible","ValuesLoadedFirstTime","false","na","","");
 
-	    	AddSetting(prefs,SettingMap,Counter++,1001,false,Tag,"Invisible","LastRetrievedAddress","","","","");
+	    	AddSetting(prefs,SettingMap,Counter++,SettingItem_Type_Bool,false,Tag,"Invisible","LastRetrievedAddress","","","","");
 
 			IsInitialized = true;
 			InitializedSalatName = SalatName;

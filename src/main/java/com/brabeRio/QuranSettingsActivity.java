@@ -32,7 +32,6 @@ public class QuranSettingsActivity extends BasicSettingsActivity {
 	 * Process-wide guard; without it each Init call would add every entry to the static map again.
 	 */
 	static boolean IsInitialized=false;
-	// setting types: 1001 checkbox, 1002 seekbar, 1003 list
 	public static void Init(Context con) {
 		if(!IsInitialized)
 		{
@@ -43,29 +42,29 @@ public class QuranSettingsActivity extends BasicSettingsActivity {
 			int OrderIndex=0;
 			// The stored value is a font index string "0" to "9", paired with the names in
 			// QuranExplorerActivity.ArabicFontNames.
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:Arabic text", "Arabic font", ""+Common.GetDefaultArabicFontID(con), " selected.\nSelect font for arabic text", QuranExplorerActivity.ArabicFontNames,Fontsize_ArabicValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:Arabic text", "Arabic font", ""+Common.GetDefaultArabicFontID(con), " selected.\nSelect font for arabic text", QuranExplorerActivity.ArabicFontNames,Fontsize_ArabicValuesList);
 			// Default "100" is the first entry of FontZoomValuesList.
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:Arabic text", "Zoom level", "100", " selected.\nSelect Zoomin level of arabic text for large screens", FontZoomList, FontZoomValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:Arabic text", "Zoom level", "100", " selected.\nSelect Zoomin level of arabic text for large screens", FontZoomList, FontZoomValuesList);
 			// Defaults are taken by position in Common.Color_ValuesList: index 6 here and index 0
 			// for text color.
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:Arabic text", "Ehrab color", ""+Common.Color_ValuesList[6], " selected.\nSelect Ehrab color", Common.Color_List, Common.Color_ValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Appearance:Arabic text", "Color Coded Tajweed", "false", "Color coded tajweed\nText color will be disabled", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Appearance:Arabic text", "Tajweed legend", "true", "Tajweed color legend\nMeaning of each color", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, false, Tag, "Appearance:Urdu text", "Urdu font old", ""+Common.GetDefaultUrduFontID(con), " selected\nSet font for urdu translation", QuranExplorerActivity.UrduFontNames,Fontsize_UrduValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:Urdu text", "Urdu font", "Urdu Naksh Asiatype.ttf", " selected\nSet font for urdu translation", Common.UrduFontsList, Common.UrduFontsValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, true, Tag, "Appearance:Urdu text","Urdu font size","14"," selected\nSet font size for urdu translation","3","500");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:English text", "English font", "", " selected\nSet font for english translation", Common.EnglishFontsList, Common.EnglishFontsValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, true, Tag, "Appearance:English text","English font size","15"," selected\nSet font size for english translation","3","500");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1003, true, Tag, "Appearance:All text", "Text color", ""+Common.Color_ValuesList[0], " selected.\nSelect Text color", Common.Color_List, Common.Color_ValuesList);
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Contents" , "Show translation names", "false", "Show/Hide translation names", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Contents" , "Top Toolbar", "true", "Show/Hide toolbar at top", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Contents" , "Bottom Toolbar", "true", "Show/Hide toolbar at bottom", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Other", "Stay awake", "true", "Stay awake while using Quran", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Other" , "Full screen", "true", "Show/Hide full screen", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1001, true, Tag, "Other", "Response single click","true", "Change fullscreen and Toolbar on single touch(click) on ayah", "", "");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, false, Tag, "Invisible", "LastReadSurah", "1", "na", "1","114");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, false, Tag, "Invisible", "LastReadAyah", "1", "na", "1","286");
-			AddSetting(prefs, SettingMap, OrderIndex++, 1002, false, Tag, "Invisible", "SelectedReciter", "1", "na", "1","100");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:Arabic text", "Ehrab color", ""+Common.Color_ValuesList[6], " selected.\nSelect Ehrab color", Common.Color_List, Common.Color_ValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Appearance:Arabic text", "Color Coded Tajweed", "false", "Color coded tajweed\nText color will be disabled", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Appearance:Arabic text", "Tajweed legend", "true", "Tajweed color legend\nMeaning of each color", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, false, Tag, "Appearance:Urdu text", "Urdu font old", ""+Common.GetDefaultUrduFontID(con), " selected\nSet font for urdu translation", QuranExplorerActivity.UrduFontNames,Fontsize_UrduValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:Urdu text", "Urdu font", "Urdu Naksh Asiatype.ttf", " selected\nSet font for urdu translation", Common.UrduFontsList, Common.UrduFontsValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, true, Tag, "Appearance:Urdu text","Urdu font size","14"," selected\nSet font size for urdu translation","3","500");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:English text", "English font", "", " selected\nSet font for english translation", Common.EnglishFontsList, Common.EnglishFontsValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, true, Tag, "Appearance:English text","English font size","15"," selected\nSet font size for english translation","3","500");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_List, true, Tag, "Appearance:All text", "Text color", ""+Common.Color_ValuesList[0], " selected.\nSelect Text color", Common.Color_List, Common.Color_ValuesList);
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Contents" , "Show translation names", "false", "Show/Hide translation names", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Contents" , "Top Toolbar", "true", "Show/Hide toolbar at top", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Contents" , "Bottom Toolbar", "true", "Show/Hide toolbar at bottom", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Other", "Stay awake", "true", "Stay awake while using Quran", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Other" , "Full screen", "true", "Show/Hide full screen", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Bool, true, Tag, "Other", "Response single click","true", "Change fullscreen and Toolbar on single touch(click) on ayah", "", "");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, false, Tag, "Invisible", "LastReadSurah", "1", "na", "1","114");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, false, Tag, "Invisible", "LastReadAyah", "1", "na", "1","286");
+			AddSetting(prefs, SettingMap, OrderIndex++, SettingItem_Type_Int, false, Tag, "Invisible", "SelectedReciter", "1", "na", "1","100");
 			IsInitialized=true;
 		}
 	}

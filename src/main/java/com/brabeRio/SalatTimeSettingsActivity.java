@@ -74,33 +74,33 @@ public class SalatTimeSettingsActivity extends BasicSettingsActivity {
 		// items.
 		int OrderIndex=0;
 		SharedPreferences SettingPrefs= PreferenceManager.getDefaultSharedPreferences(con);
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1003,true,Tag,"Calculation","Calculation Method","0"," selected.\nSelect Calculation Method",MethodList,MethodValuesList);
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Calculation","Use Hanafi Madhab",false+"","","","");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1003,true,Tag,"Calculation","Hijri Correction","0"," selected.\nSelect no of days to be corrected",HijriCorrectionList,HijriCorrectionValuesList);
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Location","Detect Location automatically",true+"","","","");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","Latitude",19.0+"",	" selected.","-90","90");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","Longitude",73.0+"", " selected.","-180","180");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,true,Tag,"Location","GMT",5.5+"", " selected.","-24","24");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Other","Bismilla at BootUp","false","","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_List,true,Tag,"Calculation","Calculation Method","0"," selected.\nSelect Calculation Method",MethodList,MethodValuesList);
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"Calculation","Use Hanafi Madhab",false+"","","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_List,true,Tag,"Calculation","Hijri Correction","0"," selected.\nSelect no of days to be corrected",HijriCorrectionList,HijriCorrectionValuesList);
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"Location","Detect Location automatically",true+"","","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Double,true,Tag,"Location","Latitude",19.0+"",	" selected.","-90","90");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Double,true,Tag,"Location","Longitude",73.0+"", " selected.","-180","180");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Double,true,Tag,"Location","GMT",5.5+"", " selected.","-24","24");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"Other","Bismilla at BootUp","false","","","");
 			
 		
 		//laststatus
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,false,Tag,"Invisible","LastLatitude",19.0+"",	" selected.","-180","180");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Double,false,Tag,"Invisible","LastLatitude",19.0+"",	" selected.","-180","180");
 		// These items are passed false and grouped under "Invisible". They keep the last location
 		// and per-prayer values.
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,false,Tag,"Invisible","LastLongitude",73.0+"", " selected.","-180","180");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1004,false,Tag,"Invisible","LastGMT",5.5+"", " selected.","-24","24");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,false,Tag,"Invisible","ValuesLoadedFirstTime","false","na","","");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,false,Tag,"Invisible","LastRetrievedAddress","","","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Double,false,Tag,"Invisible","LastLongitude",73.0+"", " selected.","-180","180");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Double,false,Tag,"Invisible","LastGMT",5.5+"", " selected.","-24","24");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,false,Tag,"Invisible","ValuesLoadedFirstTime","false","na","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,false,Tag,"Invisible","LastRetrievedAddress","","","","");
 		// Keys are built by concatenation, e.g. "Prayer"+3 gives "Prayer3". All seven default to 1
 		// except Prayer4, which defaults to 0.
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1002,false,Tag,"Invisible","Prayer"+0,	""+1, "na","0","4");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1002,false,Tag,"Invisible","Prayer"+1,	""+1, "na","0","4");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1002,false,Tag,"Invisible","Prayer"+2,	""+1, "na","0","4");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1002,false,Tag,"Invisible","Prayer"+3,	""+1, "na","0","4");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1002,false,Tag,"Invisible","Prayer"+4,	""+0, "na","0","4");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1002,false,Tag,"Invisible","Prayer"+5,	""+1, "na","0","4");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1002,false,Tag,"Invisible","Prayer"+6,	""+1, "na","0","4");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Int,false,Tag,"Invisible","Prayer"+0,	""+1, "na","0","4");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Int,false,Tag,"Invisible","Prayer"+1,	""+1, "na","0","4");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Int,false,Tag,"Invisible","Prayer"+2,	""+1, "na","0","4");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Int,false,Tag,"Invisible","Prayer"+3,	""+1, "na","0","4");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Int,false,Tag,"Invisible","Prayer"+4,	""+0, "na","0","4");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Int,false,Tag,"Invisible","Prayer"+5,	""+1, "na","0","4");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Int,false,Tag,"Invisible","Prayer"+6,	""+1, "na","0","4");
 		
 		
 		

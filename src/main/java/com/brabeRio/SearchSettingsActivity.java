@@ -26,29 +26,29 @@ public class SearchSettingsActivity extends BasicSettingsActivity {
 		int OrderIndex=0;
 		SharedPreferences SettingPrefs= PreferenceManager.getDefaultSharedPreferences(con);
 		
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"General","Delete Result On Exit",false+"","Delete all result from previous searches before closing seacrch screen","","");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"General","Delete Result On New Search",false+"","Delete all result from previous searches before starting new seacrch","","");
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"General","Ignore ehrabs",true+"","","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"General","Delete Result On Exit",false+"","Delete all result from previous searches before closing seacrch screen","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"General","Delete Result On New Search",false+"","Delete all result from previous searches before starting new seacrch","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"General","Ignore ehrabs",true+"","","","");
 		
 		// Every source item is always added, so get("Search in Quran") and the others find a key
 		// in every app. Where the app lacks the source, the item is passed false with a false
 		// default.
 		if(Common.IsAppEIE(con)||Common.IsAppEQE(con))
-			AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Quran","Search in Quran",true+"","","","");
+			AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"Quran","Search in Quran",true+"","","","");
 		else
-			AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,false,Tag,"Quran","Search in Quran",false+"","","","");
+			AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,false,Tag,"Quran","Search in Quran",false+"","","","");
 		if(Common.IsAppEIE(con)||Common.IsAppEHE(con)||Common.IsAppSahihBukhari(con))
-			AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Hadith","Search in Bukhari",true+"","","","");
+			AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"Hadith","Search in Bukhari",true+"","","","");
 		else
-			AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,false,Tag,"Hadith","Search in Bukhari",false+"","","","");
+			AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,false,Tag,"Hadith","Search in Bukhari",false+"","","","");
 		
 		if(Common.IsAppEIE(con)||Common.IsAppEHE(con)||Common.IsAppSahihMuslim(con))
-			AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Hadith","Search in Muslim",true+"","","","");
+			AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"Hadith","Search in Muslim",true+"","","","");
 		else
-			AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,false,Tag,"Hadith","Search in Muslim",false+"","","","");
+			AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,false,Tag,"Hadith","Search in Muslim",false+"","","","");
 		
 		
-		AddSetting(SettingPrefs,SettingMap,OrderIndex++,1001,true,Tag,"Hadith","Ignore sanad",true+"","Do not serach in sanad","","");
+		AddSetting(SettingPrefs,SettingMap,OrderIndex++,SettingItem_Type_Bool,true,Tag,"Hadith","Ignore sanad",true+"","Do not serach in sanad","","");
 		
 		
 		
