@@ -196,8 +196,8 @@ public class ArabicTextView extends View  {
 				// A space or non-meaning mark followed by a mark is swapped, so the mark comes
 				// directly after the letter before it. Both characters are consumed.
 				if (( C0.character==' ' || arabizer.IsNonMeaningEhrab(C0.character) ) && C1.IsEhrab ) {
-					OutStr=OutStr+(char)C1.character; 
-					OutStr=OutStr+(char)C0.character;
+					OutStr=OutStr+C1.character; 
+					OutStr=OutStr+C0.character;
 					Index++;
 					continue;
 					}
@@ -219,7 +219,7 @@ public class ArabicTextView extends View  {
 				}
 				
 				}
-			if (C0.character!='\u0604' && C0.character!='\r') OutStr=OutStr+(char)C0.character; 				
+			if (C0.character!='\u0604' && C0.character!='\r') OutStr=OutStr+C0.character; 				
 			}
 
 		return OutStr;

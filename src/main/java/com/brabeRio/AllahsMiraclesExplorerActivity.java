@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,14 +82,14 @@ public class AllahsMiraclesExplorerActivity extends Activity {
 		//Hide unused controls for this layout
 		HeadingTextView.setVisibility(View.GONE);
 		findViewById(R.id.AyahWordsGridView).setVisibility(View.GONE);
-		((Button)findViewById(R.id.HelpUsButton)).setVisibility(View.GONE);
+		findViewById(R.id.HelpUsButton).setVisibility(View.GONE);
 		findViewById(R.id.AyahWordsGridView).setVisibility(View.GONE);
 		
 		//Set the Arabic font
 		ArabicTextFont = Typeface.createFromAsset(getAssets(), "trado.ttf");
 		
 		//Get the initial ID passed via intent to activity
-		String InitialID=(String)this.getIntent().getExtras().getString("ID");
+		String InitialID=this.getIntent().getExtras().getString("ID");
 		CurrentDisplayedID=InitialID;
 		// The "ID" extra must be present. An empty value opens the root topic "Main".
 		if(CurrentDisplayedID.equals(""))

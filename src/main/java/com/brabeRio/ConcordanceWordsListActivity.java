@@ -76,7 +76,7 @@ public class ConcordanceWordsListActivity extends Activity {
 		WordsListView.setFastScrollEnabled(true);
 						
 		// Get the Word ID passed by the parent activity via intent
-		int WordID=Integer.parseInt((String)this.getIntent().getExtras().getString("WordID"));
+		int WordID=Integer.parseInt(this.getIntent().getExtras().getString("WordID"));
 		
 		//Set the title of the activity
 		setTitle("eIslamExplorer - Word occurrences");

@@ -31,7 +31,7 @@ public class HtmlViewerActivity extends Activity {
 		 
 		// getExtras() must not be null. A missing "ID" gives null, which the query below escapes
 		// as a string literal.
-		String InitialID = (String) this.getIntent().getExtras().getString("ID");
+		String InitialID = this.getIntent().getExtras().getString("ID");
 
 		DisplayedID = InitialID;
 		webView = (WebView) HtmlViewerActivity.this.findViewById(R.id.webView);

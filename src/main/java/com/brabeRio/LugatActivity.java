@@ -60,7 +60,7 @@ public class LugatActivity extends Activity {
 
 		WordsListView=(GridView)findViewById(R.id.AyahWordsGridView);
 		
-		((View)findViewById(R.id.HelpUsButton)).setVisibility(View.GONE);		
+		findViewById(R.id.HelpUsButton).setVisibility(View.GONE);		
 		
 		findViewById(R.id.AyahWordsListView).setVisibility(View.GONE);
 		HeadingTextView=(TextView)findViewById(R.id.HeadingTextView);

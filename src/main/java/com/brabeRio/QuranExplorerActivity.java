@@ -3066,14 +3066,14 @@ public void onCompletion(MediaPlayer mp) {
 			if (TranslationNameView != null)
 			{
 						
-				((TextView)TranslationNameView).setText( TranslationText );
-				((TextView)TranslationNameView).setGravity( Gravity.LEFT );
-				((TextView)TranslationNameView).setTextSize( Common.GetScaledPixelSize( QuranExplorerActivity.this,  8 ) );
-				((TextView)TranslationNameView).setTypeface( mCommon.EnglishFont );
-				((TextView)TranslationNameView).setPadding( 10,  2, 10, 2 );
-				((TextView)TranslationNameView).setBackgroundColor( BackgroundColor );
+				TranslationNameView.setText( TranslationText );
+				TranslationNameView.setGravity( Gravity.LEFT );
+				TranslationNameView.setTextSize( Common.GetScaledPixelSize( QuranExplorerActivity.this,  8 ) );
+				TranslationNameView.setTypeface( mCommon.EnglishFont );
+				TranslationNameView.setPadding( 10,  2, 10, 2 );
+				TranslationNameView.setBackgroundColor( BackgroundColor );
 
-				((TextView)TranslationNameView).setTextColor( QuranExplorerActivity.this.getResources().getColor(R.color.special_heading ) );
+				TranslationNameView.setTextColor( QuranExplorerActivity.this.getResources().getColor(R.color.special_heading ) );
 				
 			}
 		}

@@ -153,7 +153,7 @@ public class StartNotificationService extends Service {
 
     			prayers.setTimeFormat(prayers.Time12);
     			// calculation method 
-    			switch ((int)SalatTimeSettingsActivity.get("Calculation Method").getIntValue()) {
+    			switch (SalatTimeSettingsActivity.get("Calculation Method").getIntValue()) {
 				case 0:
 					prayers.setCalcMethod(prayers.Karachi);
 					break;

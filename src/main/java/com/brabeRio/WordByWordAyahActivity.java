@@ -395,7 +395,7 @@ public class WordByWordAyahActivity extends Activity {
 			iv.setImageDrawable(getResources().getDrawable(resID));
 
 			Name.setTextColor(Color.BLACK);
-			((ImageView) view.findViewById(R.id.SurahSelected)).setVisibility(View.GONE);
+			view.findViewById(R.id.SurahSelected).setVisibility(View.GONE);
 			return view;
 		}
 	}

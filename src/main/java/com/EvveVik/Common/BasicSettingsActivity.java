@@ -283,7 +283,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 						return 0.0d;
 					case SettingItem_Type_Int:
 						vStr = prefs.getString(Key,Value);
-						return (int)Integer.parseInt(vStr);
+						return Integer.parseInt(vStr);
 					case SettingItem_Type_Double:
 						vStr = prefs.getString(Key,Value);
 						return Double.parseDouble(vStr);
@@ -835,8 +835,8 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 					MainView.addView(checkbox_view);
 					((TextView) checkbox_view.findViewById(android.R.id.title)).setText(si.Name);
 					((TextView) checkbox_view.findViewById(android.R.id.summary)).setText(si.Description);;
-					((ToggleButton)checkbox_view.findViewById(R.id.togglebutton)).setTag(si.Name);
-					((ToggleButton)checkbox_view.findViewById(R.id.togglebutton)).setOnClickListener(new View.OnClickListener() 
+					checkbox_view.findViewById(R.id.togglebutton).setTag(si.Name);
+					checkbox_view.findViewById(R.id.togglebutton).setOnClickListener(new View.OnClickListener() 
 					{
 						
 						public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) 
