@@ -89,8 +89,7 @@ public class AllahsMiraclesExplorerActivity extends Activity {
 		ArabicTextFont = Typeface.createFromAsset(getAssets(), "trado.ttf");
 		
 		//Get the initial ID passed via intent to activity
-		String InitialID=this.getIntent().getExtras().getString("ID");
-		CurrentDisplayedID=InitialID;
+		CurrentDisplayedID=this.getIntent().getExtras().getString("ID");
 		// The "ID" extra must be present. An empty value opens the root topic "Main".
 		if(CurrentDisplayedID.equals(""))
 		{

@@ -101,8 +101,7 @@ public class AyahNoView extends View {
         
         // Select Font for drawing the ayah no in cool BOLD style
         Typeface font = Typeface.createFromAsset(context.getAssets(), "comic.ttf");
-        Typeface myCoolFont = Typeface.create(font, Typeface.BOLD);
-        mTextPaint.setTypeface(myCoolFont);
+        mTextPaint.setTypeface(Typeface.create(font, Typeface.BOLD));
         
     }
 

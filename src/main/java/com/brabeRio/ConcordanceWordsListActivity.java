@@ -112,7 +112,7 @@ public class ConcordanceWordsListActivity extends Activity {
 		}				
 		
 		// Create a new ListAdapter object and set it with the ListView
-		ListAdapter=new CustomAdapter(this, R.layout.word_by_word_ayah_word_view,RowDataArray);;
+		ListAdapter=new CustomAdapter(this, R.layout.word_by_word_ayah_word_view,RowDataArray);
 		WordsListView.setAdapter(ListAdapter);
 		
 		// Add itemClick handler that will launch QuranExplorerActivity activity for the ayah selected by the user

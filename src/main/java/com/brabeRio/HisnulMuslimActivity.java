@@ -162,8 +162,7 @@ private class CustomAdapter extends ArrayAdapter<RowData> {
 			View v;
 			RowData rowData= getItem(position);
 			try{
-					LayoutInflater inflater = null;
-					inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				
 					LinearLayout layout1 = (LinearLayout)inflater.inflate(R.layout.list_item_1, null,false);
 					v = layout1;	
@@ -192,8 +191,7 @@ private class CustomAdapter extends ArrayAdapter<RowData> {
 			}
 			catch(Exception e)
     		{
-    			String st = e.getMessage();
-    			Log.e("tag", st);
+    			Log.e("tag", e.getMessage());
     			v = convertView;
     		}
 			

@@ -31,9 +31,7 @@ public class HtmlViewerActivity extends Activity {
 		 
 		// getExtras() must not be null. A missing "ID" gives null, which the query below escapes
 		// as a string literal.
-		String InitialID = this.getIntent().getExtras().getString("ID");
-
-		DisplayedID = InitialID;
+		DisplayedID = this.getIntent().getExtras().getString("ID");
 		webView = (WebView) HtmlViewerActivity.this.findViewById(R.id.webView);
         
 		WebSettings settings = webView.getSettings();

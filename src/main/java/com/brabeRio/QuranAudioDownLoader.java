@@ -105,7 +105,7 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 				}
 								
 			try  { 
-				        String OutFileName=  MainSettingsActivity.get("CurrentStorageSdCard").getStringValue().toString() +CurSubFolder + String.format("/%03d.dat",Surah);
+				        String OutFileName=  MainSettingsActivity.get("CurrentStorageSdCard").getStringValue() +CurSubFolder + String.format("/%03d.dat",Surah);
 				                
 				        if(BaseLink.trim().length()<=0)
 				        {
@@ -141,9 +141,9 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 				        	continue;
 				        }
 
-				        String ZipFileName=  MainSettingsActivity.get("CurrentStorageSdCard").getStringValue().toString() + CurSubFolder + String.format("/%03d.zip",Surah);
+				        String ZipFileName=  MainSettingsActivity.get("CurrentStorageSdCard").getStringValue() + CurSubFolder + String.format("/%03d.zip",Surah);
 
-				        String UpZipFileDir=  MainSettingsActivity.get("CurrentStorageSdCard").getStringValue().toString() + CurSubFolder + "/";;
+				        String UpZipFileDir=  MainSettingsActivity.get("CurrentStorageSdCard").getStringValue() + CurSubFolder + "/";
 				    
 			            File F= new File(OutFileName);
 			            F.renameTo(new File(ZipFileName));
@@ -167,7 +167,7 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 					    	if(!Obj.mkdirs())
 					    	{
 						    	ErrorMessage="[Error] Creating folder in SD drive";
-						    	ErrorOccured=true;;
+						    	ErrorOccured=true;
 						    	return null;
 					    	}
 						}
@@ -189,7 +189,7 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 				catch  ( Exception e )   { 
 				        ErrorMessage= e.toString();
 				        Log.e("QuranAudioDownLoader", e.getMessage());
-			            ErrorOccured=true;;
+			            ErrorOccured=true;
 				}
 			}
 				        

@@ -799,8 +799,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					if( anw != null )
 					{
 						anw.yOffSet = wantedView.getTop();
-						int top = wantedView.getTop();
-						LastTop = top;
+						LastTop = wantedView.getTop();
 						anw.invalidate();
 					}
 					break;
@@ -823,7 +822,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 		
         // The short sleep lets the progress dialog shown just above appear before Init and the
         // first text load occupy the UI thread through the handler.
-        Thread splash = new Thread()
+        new Thread()
         {
             @Override
             public void run() {
@@ -834,8 +833,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 				}
                 handler.sendEmptyMessage(HandlerMessage_Do_Initail_Task);
             }
-        };
-        splash.start();
+        }.start();
     }
 
     
@@ -981,8 +979,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
         }
     	else if( ID == R.id.mnuRateApp )
     	{
-			AppRate app = new AppRate(this);
-			app.showDefaultDialog();
+			new AppRate(this).showDefaultDialog();
         }
     	else
     	{
@@ -1824,10 +1821,10 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     			// for 0 and -1. The loop stops at the first missing file.
     			for( int Ayah=1; Ayah <= Common.AyahInSurah[QuranSettingsActivity.get( "LastReadSurah" ).getIntValue()-1]; Ayah++ )
     			{
-    				String AyahFileName = ( MainSettingsActivity.get( "CurrentStorageSdCard" ).getStringValue().toString() + "/eIslamExplorer/Quran/" + Reciter + 
+    				String AyahFileName = ( MainSettingsActivity.get( "CurrentStorageSdCard" ).getStringValue() + "/eIslamExplorer/Quran/" + Reciter + 
     						String.format("/%d/%03d%03d.mp3", QuranSettingsActivity.get("LastReadSurah").getIntValue(), QuranSettingsActivity.get("LastReadSurah").getIntValue(), Ayah ) );
     				if( Ayah == 0 )
-    					AyahFileName = ( MainSettingsActivity.get( "CurrentStorageSdCard" ).getStringValue().toString() + "/eIslamExplorer/Quran/" + Reciter + 
+    					AyahFileName = ( MainSettingsActivity.get( "CurrentStorageSdCard" ).getStringValue() + "/eIslamExplorer/Quran/" + Reciter + 
     							String.format("/%d/%03d%03d.mp3", 1, 1, 1 ) );
     	        	
     	        	File file = new File( AyahFileName );
@@ -2337,9 +2334,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 	}
 	
 	//-----------------------------------------------------------------------------
-	private void ShareAyahAsIamge( int StartAyahNo, int EndAyah ) {
-		final int ShareStartAyahNo = StartAyahNo;
-		final int ShareEndAyah = EndAyah;
+	private void ShareAyahAsIamge( final int StartAyahNo, final int EndAyah ) {
 		new AsyncTask<Object, Object, Object>() {
 			ProgressDialog mShareProgressDialog = null;
 			// The selection before the capture, put back if the capture fails; the error is shown.
@@ -2426,7 +2421,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					
 					// Each ayah row is scrolled into view and saved to its own PNG before
 					// composing, since a ListView only keeps views for rows on screen.
-					for( int Ayahno = ShareStartAyahNo; Ayahno <= ShareEndAyah; Ayahno++ )
+					for( int Ayahno = StartAyahNo; Ayahno <= EndAyah; Ayahno++ )
 					{
 						// Scroll to send to ayah no
 						{
@@ -2508,13 +2503,13 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 						new File( PATH + "VerseImage0.png" ).delete();
 					}
 
-					for( int Ayahno = ShareStartAyahNo; Ayahno <= ShareEndAyah; Ayahno++ )
+					for( int Ayahno = StartAyahNo; Ayahno <= EndAyah; Ayahno++ )
 					{
 				    	Bitmap bmAyah =  BitmapFactory.decodeFile( PATH + "VerseImage" + Ayahno + ".png" );
 			    		canvas.drawBitmap( bmAyah, 0, y, null);
 			    		y += bmAyah.getHeight();
 			    		
-			    		if( Ayahno < ShareEndAyah)
+			    		if( Ayahno < EndAyah)
 			    			canvas.drawLine( 0, y-1, FinalImageWidth, y-1, myPaint);
 
 						// Header and per-ayah PNGs are deleted right after they are drawn.
@@ -2707,11 +2702,11 @@ public boolean ResetPlayer()
 		{
 			// The path pattern matches the download check. Ayah 0 and ayah -1 use 001000.mp3 and
 			// 001001.mp3 directly in the reciter folder, shared by every surah.
-			String mp3AyahFileName = MainSettingsActivity.get("CurrentStorageSdCard").getStringValue().toString() + "/eIslamExplorer/Quran/" + RecitersDownloadLinks[QuranSettingsActivity.get("SelectedReciter").getIntValue()] + String.format("/%d/%03d%03d.mp3", Surah2Play, Surah2Play, Ayah2Play);
+			String mp3AyahFileName = MainSettingsActivity.get("CurrentStorageSdCard").getStringValue() + "/eIslamExplorer/Quran/" + RecitersDownloadLinks[QuranSettingsActivity.get("SelectedReciter").getIntValue()] + String.format("/%d/%03d%03d.mp3", Surah2Play, Surah2Play, Ayah2Play);
 			if (Ayah2Play == 0)
-				mp3AyahFileName = MainSettingsActivity.get("CurrentStorageSdCard").getStringValue().toString() + "/eIslamExplorer/Quran/" + RecitersDownloadLinks[QuranSettingsActivity.get("SelectedReciter").getIntValue()] + "/001000.mp3";
+				mp3AyahFileName = MainSettingsActivity.get("CurrentStorageSdCard").getStringValue() + "/eIslamExplorer/Quran/" + RecitersDownloadLinks[QuranSettingsActivity.get("SelectedReciter").getIntValue()] + "/001000.mp3";
 			if (Ayah2Play == -1)
-				mp3AyahFileName = MainSettingsActivity.get("CurrentStorageSdCard").getStringValue().toString() + "/eIslamExplorer/Quran/" + RecitersDownloadLinks[QuranSettingsActivity.get("SelectedReciter").getIntValue()] + "/001001.mp3";
+				mp3AyahFileName = MainSettingsActivity.get("CurrentStorageSdCard").getStringValue() + "/eIslamExplorer/Quran/" + RecitersDownloadLinks[QuranSettingsActivity.get("SelectedReciter").getIntValue()] + "/001001.mp3";
 
 			if (mediaPlayer != null)
 			{
@@ -2938,8 +2933,7 @@ public void onCompletion(MediaPlayer mp) {
 
 		@Override
 		public RowData getItem(int position) {
-			RowData T = RowDataArray.get(position);
-			return T;
+			return RowDataArray.get(position);
 		}
 
 		@Override

@@ -247,8 +247,7 @@ public class StartNotificationService extends Service {
 
         }
 		
-		Thread UpgradeTask=new Thread(new StartNotificationTask(this,intent));
-        UpgradeTask.start();
+		new Thread(new StartNotificationTask(this,intent)).start();
 	}
 	
 	/**

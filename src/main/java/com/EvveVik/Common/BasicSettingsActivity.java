@@ -396,10 +396,10 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 				switch (Type)
 				{
 					case SettingItem_Type_String:
-						String sv = getStringValue();
+						getStringValue();
 						break;
 					case SettingItem_Type_Bool:
-						boolean bv = prefs.getBoolean(Key,Boolean.parseBoolean(Value));
+						prefs.getBoolean(Key,Boolean.parseBoolean(Value));
 						break;
 					case SettingItem_Type_Int:
 						int iv = getIntValue();
@@ -738,8 +738,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
         		// Stores the text as typed, so "3.50" stays "3.50" while the summary shows the
         		// parsed "3.5".
         		SharedPreferences.Editor editor = prefs.edit();	
-				String ES = newValue.toString();
-				editor.putString(p.getKey(),ES);
+				editor.putString(p.getKey(),newValue.toString());
 				editor.commit();
         	}
         	if (selectedSettingItem != null)
@@ -779,8 +778,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 				// Stores the typed text. The summary above shows it re-parsed, so "007" is saved
 				// as typed but shown as 7.
 				SharedPreferences.Editor editor = prefs.edit();	
-				String ES = newValue.toString();
-				editor.putString(p.getKey(),ES);
+				editor.putString(p.getKey(),newValue.toString());
 				editor.commit();
         		
     		}
@@ -800,10 +798,8 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 	 * Builds a plain vertical list of rows outside any PreferenceActivity. Changes are written at
 	 * once through SettingItem.SetValue. Only Bool and List items get rows.
 	 */
-	public static View GetLayout(final Context con,final Map<String, SettingItem> iSettingMap)
+	public static View GetLayout(final Context con,final Map<String, SettingItem> SettingMap)
 	{
-		final Map<String, SettingItem> SettingMap = iSettingMap;
-		final Context context = con;
 		LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout MainView = new LinearLayout(con);
 		
@@ -834,7 +830,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 					final RelativeLayout checkbox_view = (RelativeLayout)inflater.inflate(R.layout.preference_checkbox, null, false);
 					MainView.addView(checkbox_view);
 					((TextView) checkbox_view.findViewById(android.R.id.title)).setText(si.Name);
-					((TextView) checkbox_view.findViewById(android.R.id.summary)).setText(si.Description);;
+					((TextView) checkbox_view.findViewById(android.R.id.summary)).setText(si.Description);
 					checkbox_view.findViewById(R.id.togglebutton).setTag(si.Name);
 					checkbox_view.findViewById(R.id.togglebutton).setOnClickListener(new View.OnClickListener() 
 					{
@@ -870,12 +866,11 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 				case SettingItem_Type_List:
 				{
 					// List rows reuse the checkbox layout with the toggle hidden.
-					RelativeLayout list_view = (RelativeLayout)inflater.inflate(R.layout.preference_checkbox, null, false);
+					final RelativeLayout list_view = (RelativeLayout)inflater.inflate(R.layout.preference_checkbox, null, false);
 					MainView.addView(list_view);
 					list_view.findViewById(R.id.togglebutton).setVisibility(View.GONE);
 					((TextView) list_view.findViewById(android.R.id.title)).setText(si.Name);
 					((TextView) list_view.findViewById(android.R.id.summary)).setText(si.getSummary());
-					final RelativeLayout glist_view = list_view;
 					list_view.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
@@ -893,7 +888,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 									break;
 								}
 							}
-							new AlertDialog.Builder(context)
+							new AlertDialog.Builder(con)
 							.setSingleChoiceItems(entryCaptions, checkedItem, new DialogInterface.OnClickListener()
 							{
 								@Override
@@ -906,7 +901,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 									{
 										CharSequence[] entryValues = (CharSequence[])si.Var2;
 										get(si.Name, SettingMap).SetValue(entryValues[which].toString());
-										((TextView) glist_view.findViewById(android.R.id.summary)).setText(si.getSummary());
+										((TextView) list_view.findViewById(android.R.id.summary)).setText(si.getSummary());
 										dialog.dismiss();
 									}
 								}
