@@ -1894,7 +1894,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     /**
      * Holds one of the Player_* values; playback starts in the stopped state.
      */
-    int PlayerMode = 0;
+    int PlayerMode = Player_Stopped;
     /**
      * The reciter picked in the dialog, written to the SelectedReciter setting only when OK is
      * pressed.
@@ -3223,7 +3223,7 @@ public void onCompletion(MediaPlayer mp) {
 			int resID = getResources().getIdentifier( "sname_" + (position+1), "drawable", getPackageName() );
 			iv.setImageDrawable(getResources().getDrawable(resID));
             
-            Name.setTextColor( 0xFF000000 );
+            Name.setTextColor( Color.BLACK );
             
             ImageView ic = (ImageView)view.findViewById( R.id.SurahSelected );
             // SelectedSurah is compared with the 0-based row, while the sname_ drawable uses the

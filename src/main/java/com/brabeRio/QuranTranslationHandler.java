@@ -96,10 +96,10 @@ public class QuranTranslationHandler {
 			this.Language=Language;
 		}
 		/**
-		 * A key with no stored value reads as not selected. Mode 0 is private to the app.
+		 * A key with no stored value reads as not selected.
 		 */
 		void RecalculateIsSelected(Context con) {
-			SharedPreferences preferences=con.getSharedPreferences("eIslamExplorer_QuranTranslations_Prefs", 0);
+			SharedPreferences preferences=con.getSharedPreferences(QuranExplorerActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			IsSelected=preferences.getBoolean(this.Key, false);
 		}
 		/**
@@ -107,7 +107,7 @@ public class QuranTranslationHandler {
 		 * ahead of storage.
 		 */
 		public void SetIsSelected(Context con, boolean val) {
-			SharedPreferences preferences=con.getSharedPreferences("eIslamExplorer_QuranTranslations_Prefs", 0);
+			SharedPreferences preferences=con.getSharedPreferences(QuranExplorerActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=preferences.edit();
 			editor.putBoolean(this.Key, val);
 			editor.commit();
@@ -118,7 +118,7 @@ public class QuranTranslationHandler {
 		 * the same false through the default.
 		 */
 		public void DeleteCache(Context con) {
-			SharedPreferences preferences=con.getSharedPreferences("eIslamExplorer_QuranTranslations_Prefs", 0);
+			SharedPreferences preferences=con.getSharedPreferences(QuranExplorerActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=preferences.edit();
 			editor.remove(this.Key);
 			editor.commit();
