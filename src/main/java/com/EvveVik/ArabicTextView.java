@@ -43,7 +43,7 @@ public class ArabicTextView extends View  {
 	int FontID=0;
 	int Language=0;
 	
-	public static String StoarageDirectory="";// passed to Arabizer on construction
+	public static String StorageDirectory="";// passed to Arabizer on construction
 
 // Zooming
 	int ZoomLevel=100;//in %
@@ -69,15 +69,15 @@ public class ArabicTextView extends View  {
 		public int Start, End;
 		int TextWidth;
 		int NoOfEnlargableChars;
-		boolean CatridgeReturn;
+		boolean CarriageReturn;
 		public int Top,Bot;
 		
-		LineInfo(int Start, int End, int TextWidth, int Top, int Bot, int NoOfEnlargableChars,boolean CatridgeReturn){
+		LineInfo(int Start, int End, int TextWidth, int Top, int Bot, int NoOfEnlargableChars,boolean CarriageReturn){
 			this.Start=Start;
 			this.End=End;
 			this.TextWidth=TextWidth;
 			this.NoOfEnlargableChars=NoOfEnlargableChars;
-			this.CatridgeReturn=CatridgeReturn;
+			this.CarriageReturn=CarriageReturn;
 			// Top and Bot arrive already widened by one pixel (MinTop-1, MaxBot+1). Example: Top
 			// 10, Bot 60 with padding 5/5 gives Height 61, stored Top 5 and Bot 65. A non-positive
 			// height falls back to one TextLineHeight band starting at 0.
@@ -115,7 +115,7 @@ public class ArabicTextView extends View  {
 		this.BackgroundColor=BackgroundColor;
 		this.EnableBuffering=EnableBuffering;
 			
-		arabizer=Arabizer.getArabizerInstance(context,StoarageDirectory);
+		arabizer=Arabizer.getArabizerInstance(context,StorageDirectory);
 
 		arabizer.ArabicFontID=FontID;
 
@@ -361,7 +361,7 @@ public class ArabicTextView extends View  {
 					}
 				int EnlargableChars=0;
 				int MaxEnlargableChars=0;
-				if (LineIndex<hmLineInfo.size()-1 && !li.CatridgeReturn) {
+				if (LineIndex<hmLineInfo.size()-1 && !li.CarriageReturn) {
 					//Not last line
 					EnlargableChars=Width-li.TextWidth-mPaddingLeft-mPaddingRight;
 					// NoOfEnlargableChars starts at 1 and is only decremented while above 1, so

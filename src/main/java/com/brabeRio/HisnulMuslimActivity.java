@@ -27,7 +27,7 @@ public class HisnulMuslimActivity extends Activity{
 	TextView HeadingTextView = null;
 	CustomAdapter ListAdapter = null;
 	ArrayList<RowData> RowDataArray = null;
-	DBAdapter HinsulMuslimDBAdapter;
+	DBAdapter HisnulMuslimDBAdapter;
 	String CurrentDisplayedID = "";
 	String CurrentTable = "";
 	Common mCommon;
@@ -43,7 +43,7 @@ public class HisnulMuslimActivity extends Activity{
 		mCommon = Common.getCommonInstance(this);
 		
 		RowDataArray = new ArrayList<RowData>();
-		HinsulMuslimDBAdapter = DBAdapter.getDBAdapterInstance(this, 5);
+		HisnulMuslimDBAdapter = DBAdapter.getDBAdapterInstance(this, 5);
 
 		TopicsListView = ((ListView) findViewById(R.id.AyahWordsListView));
 		HeadingTextView = ((TextView) findViewById(R.id.HeadingTextView));
@@ -79,9 +79,9 @@ public class HisnulMuslimActivity extends Activity{
 						// ArrayAdapter reports an item's position as its id, so ItemIndex indexes
 						// RowDataArray directly.
 						RowData r = RowDataArray.get((int)ItemIndex);
-						Intent HisnulMuslimVieweIntent = new Intent(HisnulMuslimActivity.this, HisnulMuslimViewActivity.class); 
-						HisnulMuslimVieweIntent.putExtra("ID", r.ID + "");
-						startActivityForResult(HisnulMuslimVieweIntent,10);
+						Intent HisnulMuslimViewIntent = new Intent(HisnulMuslimActivity.this, HisnulMuslimViewActivity.class); 
+						HisnulMuslimViewIntent.putExtra("ID", r.ID + "");
+						startActivityForResult(HisnulMuslimViewIntent,10);
 					}
 				});
 		
@@ -104,7 +104,7 @@ public class HisnulMuslimActivity extends Activity{
 		}
 		
 		
-		ArrayList<ArrayList<String>> WordsData =  HinsulMuslimDBAdapter.selectRecordsFromDBList(query, null);
+		ArrayList<ArrayList<String>> WordsData =  HisnulMuslimDBAdapter.selectRecordsFromDBList(query, null);
 
 		while(RowDataArray.size() > 0)
 			RowDataArray.remove(0);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class HisnulMuslimViewActivity extends Activity {
 	
-	DBAdapter HinsulMuslimDBAdapter;
+	DBAdapter HisnulMuslimDBAdapter;
 	HisnulMuslimPagerAdapter adapter;
 	Common mCommon;
 	String CurrentDisplayedID;
@@ -55,7 +55,7 @@ public class HisnulMuslimViewActivity extends Activity {
 					// CurrentDisplayedID holds only the decimal number produced by the parse in
 					// onCreate, which is what gets concatenated here.
 					String query = "select english from hm_zikr_name where _ID = "+ CurrentDisplayedID; 
-					ArrayList<ArrayList<String>> Data = HinsulMuslimDBAdapter.selectRecordsFromDBList(query, null);
+					ArrayList<ArrayList<String>> Data = HisnulMuslimDBAdapter.selectRecordsFromDBList(query, null);
 					
 					TextView TxtHeading = (TextView) findViewById(R.id.TxtHeading);
 	                // Data.get(0) throws if hm_zikr_name has no row for this ID.
@@ -111,7 +111,7 @@ public class HisnulMuslimViewActivity extends Activity {
 
 			mPager = (ViewPager) findViewById(R.id.viewpager);
 			mCommon = Common.getCommonInstance(this);
-			HinsulMuslimDBAdapter = DBAdapter.getDBAdapterInstance(
+			HisnulMuslimDBAdapter = DBAdapter.getDBAdapterInstance(
 					HisnulMuslimViewActivity.this, 5);
 			
 			
@@ -258,7 +258,7 @@ public class HisnulMuslimViewActivity extends Activity {
 	   			// This query runs on every getCount call. It must use the same where clause as the
 	   			// select in instantiateItem, or CompleteData.get(position) can go out of range.
 	   			String query = "select count (*) from hm_zikr_text Where zikr_id = "+ CurrentDisplayedID; 
-	   			ArrayList<ArrayList<String>> Data = HinsulMuslimDBAdapter.selectRecordsFromDBList(query, null);
+	   			ArrayList<ArrayList<String>> Data = HisnulMuslimDBAdapter.selectRecordsFromDBList(query, null);
 	   			return Integer.parseInt(Data.get(0).get(0));
 	   		}
 	   		@Override
@@ -273,7 +273,7 @@ public class HisnulMuslimViewActivity extends Activity {
 	   			// depend on the column order of hm_zikr_text.
 	   			String query = "select * from hm_zikr_text Where zikr_id = "+ CurrentDisplayedID;
 	   			
-	   			ArrayList<ArrayList<String>> CompleteData = HinsulMuslimDBAdapter.selectRecordsFromDBList(query, null);
+	   			ArrayList<ArrayList<String>> CompleteData = HisnulMuslimDBAdapter.selectRecordsFromDBList(query, null);
 	            ArrayList<String> Data = CompleteData.get(position);
 	            
 	            if(HisnulMuslimSettingsActivity.get("Arabic").getBoolValue()) {

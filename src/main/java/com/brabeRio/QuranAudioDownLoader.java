@@ -111,9 +111,9 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 				        {
 				        	String BaseLinkUrl="http://audio-config.example/Android/AudioFilesBaseURL.php";
 				            URL url = new URL(BaseLinkUrl); 
-				            URLConnection conexion= url.openConnection();
-				            conexion.setDoInput(true);
-				            conexion.connect();
+				            URLConnection connection= url.openConnection();
+				            connection.setDoInput(true);
+				            connection.connect();
 				            
 					        InputStream input = new BufferedInputStream(url.openStream()); 
 				            byte Data[]=new byte[1024];
@@ -217,28 +217,28 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
             this.publishProgress("0");
 
             URL url = new URL(Link); 
-            URLConnection conexion= url.openConnection();
-            conexion.setDoInput(true);
-            conexion.connect();
+            URLConnection connection= url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
             
             // this will be useful so that you can show a typical 0-100% progress bar
-            int  lenghtOfFile = conexion.getContentLength(); 
-            if(lenghtOfFile<=0)
+            int  lengthOfFile = connection.getContentLength(); 
+            if(lengthOfFile<=0)
             {
-            	lenghtOfFile = conexion.getContentLength(); 
+            	lengthOfFile = connection.getContentLength(); 
             }
-            if(lenghtOfFile<=0)
+            if(lengthOfFile<=0)
             {
-            	lenghtOfFile = conexion.getContentLength(); 
+            	lengthOfFile = connection.getContentLength(); 
             }
-            if(lenghtOfFile<=0)
+            if(lengthOfFile<=0)
             {
-            	lenghtOfFile = conexion.getContentLength(); 
+            	lengthOfFile = connection.getContentLength(); 
             }
 
-            Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile); 
+            Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile); 
             
-             Title="Downloading Surah " + Surah + " :  (" + lenghtOfFile/1000.0 +" KB)";
+             Title="Downloading Surah " + Surah + " :  (" + lengthOfFile/1000.0 +" KB)";
 			this.publishProgress("SetCaption",Title);
             this.publishProgress("0");
 
@@ -258,10 +258,10 @@ class QuranAudioDownLoader extends AsyncTask<String, String, String> {
 	        	total +=  count;
 
 	            // publishing the progress....
-	            if(lenghtOfFile>0)
-	            	this.publishProgress("" + (int)((total*100)/lenghtOfFile)); 
+	            if(lengthOfFile>0)
+	            	this.publishProgress("" + (int)((total*100)/lengthOfFile)); 
 
-	            Title="Downloading Surah " + Surah + " : (" + total/1000.0 +"/" + lenghtOfFile/1000.0 +" KB)";
+	            Title="Downloading Surah " + Surah + " : (" + total/1000.0 +"/" + lengthOfFile/1000.0 +" KB)";
 				this.publishProgress("SetCaption",Title);
 
 	            

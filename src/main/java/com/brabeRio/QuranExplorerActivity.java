@@ -381,7 +381,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 		Common mCommon;
 		/**
 		 * Dialog ids for showDialog and onCreateDialog. For DIALOG_SELECT_RECITER onCreateDialog
-		 * returns null; the reciter picker is built directly by GetReciterQueruDialog.
+		 * returns null; the reciter picker is built directly by GetReciterQueryDialog.
 		 */
 		static protected int DIALOG_DOWNLOAD_PROGRESS = 0;
 		static protected int DIALOG_SELECT_RECITER = 3;
@@ -792,10 +792,10 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					View wantedView = AyahsListView.getChildAt( i - AyahsListView.getFirstVisiblePosition() );
 					if( wantedView == null )
 						continue;
-					LinearLayout tmpview = (LinearLayout)wantedView.findViewById(R.id.AyahNoLayout);
-					if( tmpview == null )
+					LinearLayout AyahNoLayout = (LinearLayout)wantedView.findViewById(R.id.AyahNoLayout);
+					if( AyahNoLayout == null )
 						continue;
-					AyahNoView anw = (AyahNoView)tmpview.getChildAt(0);
+					AyahNoView anw = (AyahNoView)AyahNoLayout.getChildAt(0);
 					if( anw != null )
 					{
 						anw.yOffSet = wantedView.getTop();
@@ -831,7 +831,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-                handler.sendEmptyMessage(HandlerMessage_Do_Initail_Task);
+                handler.sendEmptyMessage(HandlerMessage_Do_Initial_Task);
             }
         }.start();
     }
@@ -991,7 +991,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 
     
     TableLayout TopToolBar = null;
-    protected static final int HandlerMessage_Do_Initail_Task = 10001;
+    protected static final int HandlerMessage_Do_Initial_Task = 10001;
 	protected static final int HandlerMessage_UpdateQuranText = 10002;
 	protected static final int HandlerMessage_ScrollToAyah = 10003;
 	protected static final int HandlerMessage_NotifyListView = 10004;
@@ -1011,7 +1011,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 			// holding a "Command" string. Surah and Ayah extras replace the saved position before
 			// the text is built. ProcessOnActivityResults runs last because the earlier onResume
 			// call returned while ListAdapter was still null.
-			case HandlerMessage_Do_Initail_Task:
+			case HandlerMessage_Do_Initial_Task:
 				Init();
 				if( getIntent().getExtras().getString("Command").equals("OpenQuranSurahAyah") )
 				{
@@ -1137,7 +1137,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 			@Override
 			public void onClick(View v)
 			{
-				ShoWordByWord();
+				ShowWordByWord();
 			}
 		});
         tbb_translation.setOnClickListener(new View.OnClickListener()
@@ -1252,7 +1252,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 					// play button skips the opening files.
 					CurrentlyAyahPlaying = SelectedAyah;
 					tmpSelectedReciter = QuranSettingsActivity.get("SelectedReciter").getIntValue();
-					GetReciterQueruDialog().show();
+					GetReciterQueryDialog().show();
 				}
 				else
 				{
@@ -1274,7 +1274,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 			@Override
 			public void onClick(View v)
 			{
-				ShareAyahAsIamge( SelectedAyah, SelectedAyah );
+				ShareAyahAsImage( SelectedAyah, SelectedAyah );
 			}
 		});
         tbb_share_text.setOnClickListener(new View.OnClickListener()
@@ -1550,8 +1550,8 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 
 	        	try {
 					Thread.sleep(100);
-				} catch (InterruptedException e12) {
-					e12.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 	            handler.sendEmptyMessage(HandlerMessage_UpdateQuranText);
 	            return null;
@@ -1765,7 +1765,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     			// CurrentlyAyahPlaying 0 starts at the file PlayAndHighlightAyah uses for ayah 0.
     			// onCompletion then steps through -1 and the numbered ayahs.
     			SelectedAyah = 1;
-    			GetReciterQueruDialog().show();
+    			GetReciterQueryDialog().show();
 			break;
     		case Player_Ready2Play:
     			PlayAndHighlightAyah( QuranSettingsActivity.get("LastReadSurah").getIntValue(), CurrentlyAyahPlaying );
@@ -2174,7 +2174,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 			switch( ShareType )
 			{
 			case 0 :
-					ShareAyahAsIamge( StartAyah, EndAyah );
+					ShareAyahAsImage( StartAyah, EndAyah );
 				break;
 			case 1:
 					ShareText( StartAyah, EndAyah );
@@ -2203,9 +2203,9 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 		
 		// The tajweed legend shows only while translation 0 or 1 is selected, so mTranslations
 		// must hold at least two entries.
-		boolean ShouldSho = (QuranTranslationHandler.mTranslations[0].IsSelected || QuranTranslationHandler.mTranslations[1].IsSelected);
+		boolean ShouldShow = (QuranTranslationHandler.mTranslations[0].IsSelected || QuranTranslationHandler.mTranslations[1].IsSelected);
 		
-		if( IsTajweed() && QuranSettingsActivity.get( "Tajweed legend" ).getBoolValue() && ShouldSho)
+		if( IsTajweed() && QuranSettingsActivity.get( "Tajweed legend" ).getBoolValue() && ShouldShow)
 			TajweedToolBarLayout.setVisibility( View.VISIBLE );
 		else
 			TajweedToolBarLayout.setVisibility( View.GONE );
@@ -2269,7 +2269,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
     }
 
 //--------------------------------------------------------------------------------------------------
-    private void ShoWordByWord()
+    private void ShowWordByWord()
     {
 		// Ayahs 1 to 10 open without the Lite check. Later ones open only when CheckLiteAndPrompt
 		// returns false.
@@ -2334,7 +2334,7 @@ public class QuranExplorerActivity extends Activity implements MediaPlayer.OnCom
 	}
 	
 	//-----------------------------------------------------------------------------
-	private void ShareAyahAsIamge( final int StartAyahNo, final int EndAyah ) {
+	private void ShareAyahAsImage( final int StartAyahNo, final int EndAyah ) {
 		new AsyncTask<Object, Object, Object>() {
 			ProgressDialog mShareProgressDialog = null;
 			// The selection before the capture, put back if the capture fails; the error is shown.
@@ -2803,7 +2803,7 @@ public void onCompletion(MediaPlayer mp) {
 		return tDownLoader;
 	}
 
-	private AlertDialog GetReciterQueruDialog()
+	private AlertDialog GetReciterQueryDialog()
 	{
 		return new AlertDialog.Builder( this )
 			.setTitle("Select Reciter...")
@@ -2958,10 +2958,10 @@ public void onCompletion(MediaPlayer mp) {
 			else
 				TranslationMain.setBackgroundColor( 0xFFFFFEFA );
 			
-			LinearLayout AzahNoLayout= (LinearLayout) view.findViewById(R.id.AyahNoLayout);
+			LinearLayout AyahNoLayout= (LinearLayout) view.findViewById(R.id.AyahNoLayout);
 			// AyahNoView receives the 1-based ayah.
 			AyahNoView anw = new AyahNoView(QuranExplorerActivity.this, rowData.Surah, rowData.Ayah + 1, rowData.Rukuh, rowData.IsStartOfRuku, rowData.IsSajda);
-	    	AzahNoLayout.addView( anw );
+	    	AyahNoLayout.addView( anw );
 	        anw.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -129,7 +129,7 @@ public class QuranTranslationHandler {
 	 * Counts table entries with LanguageID 0 other than the two base Arabic texts; with the table
 	 * above that is 2.
 	 */
-	public static int NoOfArabicTranslationsSelected() {
+	public static int NoOfArabicTranslations() {
 		int Count=0;
 		for(int i=0;i<QuranTranslationHandler.mTranslations.length;i++)
 			if(!QuranTranslationHandler.mTranslations[i].Key.equalsIgnoreCase("Arabic"))
@@ -141,7 +141,7 @@ public class QuranTranslationHandler {
 	/**
 	 * Counts table entries with LanguageID 2; with the table above that is 8.
 	 */
-	public static int NoOfUrduTranslationsSelected() {
+	public static int NoOfUrduTranslations() {
 		int Count=0;
 		for(int i=0;i<QuranTranslationHandler.mTranslations.length;i++)
 				if(QuranTranslationHandler.mTranslations[i].LanguageID==2)
@@ -152,7 +152,7 @@ public class QuranTranslationHandler {
 	 * LanguageID 1 covers English and every other non-Arabic, non-Urdu language; with the table
 	 * above that is 32.
 	 */
-	public static int NoOfEnglishTranslationsSelected() {
+	public static int NoOfEnglishTranslations() {
 		int Count=0;
 		for(int i=0;i<QuranTranslationHandler.mTranslations.length;i++)
 				if(QuranTranslationHandler.mTranslations[i].LanguageID==1)

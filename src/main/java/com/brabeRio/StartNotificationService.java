@@ -68,7 +68,7 @@ public class StartNotificationService extends Service {
         		String NotificationSource=intent.getStringExtra("Source");
 
         		if (NotificationSource != null && NotificationSource.equalsIgnoreCase("BootUp")) {
-        			StartWotchDogAlarm(context);
+        			StartWatchDogAlarm(context);
         			
         			boolean BismillaAtBootUp=SalatTimeSettingsActivity.get("Bismilla at BootUp").getBoolValue();
         			if (BismillaAtBootUp) {
@@ -281,9 +281,9 @@ public class StartNotificationService extends Service {
 	 * 120 minutes becomes 7,200,000 ms. The first firing is immediate, and a repeat call replaces
 	 * the earlier watchdog schedule.
 	 */
-	static void StartWotchDogAlarm(Context context) {
+	static void StartWatchDogAlarm(Context context) {
 		int WatchDogInterval = 120;
-		Log.i(Tag, "WotchDogAlarm set for " + WatchDogInterval + " minutes");
+		Log.i(Tag, "WatchDogAlarm set for " + WatchDogInterval + " minutes");
 		WatchDogInterval *= (1000 * 60);
 
 		Intent intent = new Intent(context, BroadcastReceivers.WatchDogAlarmNotificationReceiver.class);

@@ -568,7 +568,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 					strPreference.setText(vsStr);
 					strPreference.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
 					strPreference.setSummary(""+vsStr+si.Description);
-					strPreference.setOnPreferenceChangeListener(EditTextCahengeListener);
+					strPreference.setOnPreferenceChangeListener(EditTextChangeListener);
 					break;
 				}
 				case SettingItem_Type_Bool:
@@ -600,7 +600,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 					etPreference.setText(""+SavedIntValue);
 					etPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 					etPreference.setSummary(""+SavedIntValue+si.Description);
-					etPreference.setOnPreferenceChangeListener(EditTextCahengeListener);
+					etPreference.setOnPreferenceChangeListener(EditTextChangeListener);
 					break;
 				}
 				case SettingItem_Type_Double:
@@ -622,7 +622,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 					ftPreference.setText(""+SavedDoubleValue);
 					ftPreference.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
 					ftPreference.setSummary(""+SavedDoubleValue+si.Description);
-					ftPreference.setOnPreferenceChangeListener(EditTextCahengeListener);
+					ftPreference.setOnPreferenceChangeListener(EditTextChangeListener);
 					break;
 				}
 				case SettingItem_Type_List:
@@ -647,7 +647,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 					}
 					// The summary is set only when the stored value matches an entry.
 					lstPreference.setDefaultValue(cv);
-					lstPreference.setOnPreferenceChangeListener(EditTextCahengeListener);
+					lstPreference.setOnPreferenceChangeListener(EditTextChangeListener);
 					break;
 				}
 			}
@@ -669,7 +669,7 @@ public abstract class BasicSettingsActivity extends PreferenceActivity  implemen
 	 * Finds the item by preference key. Returning false rejects the change and leaves the stored
 	 * value as it was. Check boxes get no listener, so they are stored by the framework alone.
 	 */
-	Preference.OnPreferenceChangeListener EditTextCahengeListener = new Preference.OnPreferenceChangeListener()
+	Preference.OnPreferenceChangeListener EditTextChangeListener = new Preference.OnPreferenceChangeListener()
 	{
         @Override
          
